@@ -1,0 +1,10 @@
+package net.talveren.estante.android.satellite.api.point;
+
+import net.talveren.estante.android.satellite.api.ApiRequest;
+
+public class PointUseRequest extends ApiRequest {
+    @Override
+    public String getApiPath() {
+        return "api/point_use";
+    }
+}
