@@ -189,7 +189,6 @@ public class LoginBonusDialog extends DialogFragment {
             SatelliteInterface interFace = (SatelliteInterface)getActivity().getApplicationContext();
             consume.setVisibility(interFace.isEpisodeEnable(episodeId) ? View.INVISIBLE : View.VISIBLE);
         }
-        consume.setVisibility(View.VISIBLE);
 
         dialogPointGetButton.setOnClickListener(new View.OnClickListener() {
             @Override
