@@ -35,18 +35,14 @@ import net.talveren.estante.android.satellite.util.SatellitePreferencesUtil;
 /**
  * The launch steps run by LoadingFragment: ID token, access token, app info (update check),
  * then contents (into the DB), notices and links (into the application), then onLoadFinished.
- * A failed step shows OK dialog 2 with "nextAction" 1 (ID token) or 2 (access token onwards);
+ * A failed step shows OK dialog 2 with "nextAction" 1 (ID token, or an ID token the API refuses)
+ * or 2 (access token onwards);
  * MainActivity resumes with getIdToken(true) / getAccessToken(true).
  */
 public class InitializeTask {
-    private static final String RESULT_INVALID_TOKEN = "40001";
-
     private final LoadingFragment mFragment;
     private final Context mContext;
     private final SatellitePreferencesUtil mPrefs;
-    /** The token in use came from the preferences, not from this run. */
-    private boolean mIdTokenReused;
-    private boolean mAccessTokenReused;
     private String mPointMessage;
 
     InitializeTask(LoadingFragment fragment) {
@@ -63,8 +59,7 @@ public class InitializeTask {
 
     /** force: ask the API even when an ID token is saved. */
     public void getIdToken(boolean force) {
-        mIdTokenReused = !force && !TextUtils.isEmpty(mPrefs.getIdToken());
-        if (mIdTokenReused) {
+        if (!force && !TextUtils.isEmpty(mPrefs.getIdToken())) {
             getAccessToken(false);
             return;
         }
@@ -91,8 +86,7 @@ public class InitializeTask {
 
     /** force: ask the API even when an access token is saved. */
     public void getAccessToken(boolean force) {
-        mAccessTokenReused = !force && !TextUtils.isEmpty(mPrefs.getAccessToken());
-        if (mAccessTokenReused) {
+        if (!force && !TextUtils.isEmpty(mPrefs.getAccessToken())) {
             getAppInfo();
             return;
         }
@@ -101,15 +95,13 @@ public class InitializeTask {
                 new Response.Listener<AccessTokenResponse>() {
                     @Override
                     public void onResponse(AccessTokenResponse response) {
-                        if (response.isSuccess()) {
-                            mPrefs.setAccessToken(response.data.access_token);
-                            getAppInfo();
-                        } else if (mIdTokenReused) {
-                            // The saved ID token is no longer known: get a new one.
-                            getIdToken(true);
-                        } else {
-                            showRetryDialog(2);
+                        if (!response.isSuccess()) {
+                            // The ID token is refused: the retry gets a new one.
+                            showRetryDialog(1);
+                            return;
                         }
+                        mPrefs.setAccessToken(response.data.access_token);
+                        getAppInfo();
                     }
                 });
         caller.getParams().put("id_token", mPrefs.getIdToken());
@@ -146,9 +138,7 @@ public class InitializeTask {
     /** Saves the layout pattern and point message, then loads contents, notices and links. */
     public void checkLayout(int layoutPattern) {
         mPrefs.setLayoutPattern(layoutPattern);
-        if (mPointMessage != null) {
-            mPrefs.setPointMessage(mPointMessage);
-        }
+        mPrefs.setPointMessage(mPointMessage);
         caller(ContentsRequest.class, ContentsResponse.class, 2,
                 new Response.Listener<ContentsResponse>() {
                     @Override
@@ -181,28 +171,18 @@ public class InitializeTask {
                     public void onResponse(LinksResponse response) {
                         if (checkResult(response)) {
                             ((SatelliteApplication) mContext).setLiksList(response.data.links);
-                            // 溜まったアナリティクスを送る
-                            new SendAnalysisDataTask(mContext).start();
                             mFragment.onTaskFinished();
                         }
                     }
                 }).execute(true);
     }
 
-    /**
-     * True on success. An unknown saved access token is replaced once without asking; other
-     * failures show the retry dialog for the access-token step.
-     */
+    /** True on success; else the retry dialog for the access-token step. */
     private boolean checkResult(ApiResponse response) {
-        if (response.isSuccess()) {
-            return true;
-        }
-        if (mAccessTokenReused && RESULT_INVALID_TOKEN.equals(response.result_cd)) {
-            getAccessToken(true);
-        } else {
+        if (!response.isSuccess()) {
             showRetryDialog(2);
         }
-        return false;
+        return response.isSuccess();
     }
 
     private <Q extends ApiRequest, S extends ApiResponse> NormalApiCaller<Q, S> caller(
