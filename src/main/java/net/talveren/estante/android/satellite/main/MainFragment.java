@@ -1,6 +1,5 @@
 package net.talveren.estante.android.satellite.main;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -46,15 +45,11 @@ public class MainFragment extends Fragment implements AreaInfoCreator.CreateArea
         SatelliteInterface.DataStatusChangedListener,
         MainScreenInfoUpdateManager.MainScreenInfoRefreshListener {
     public static final String TAG = MainFragment.class.getName();
-    /** EpisodeDirectionInfo.direction of an episode opened from the home screen. */
-    public static final int DIRECTION_HOME = 0;
 
     protected SatelliteInterface mSatelliteInterface;
     protected int mContentId = -1;
     protected EpisodeAdapter mEpisodeAdapter;
-    protected DisableHandler mDisableHandler;
     private int mBannerCount;
-    private boolean mLoginPointCalling;
     /** Login bonus dialog args that arrived while not resumed; shown on resume. */
     private Bundle mPendingBonusArgs;
 
@@ -70,15 +65,14 @@ public class MainFragment extends Fragment implements AreaInfoCreator.CreateArea
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main, container, false);
         mContentId = resolveContentId();
-        mDisableHandler = new DisableHandler(null);
-        mEpisodeAdapter = new EpisodeAdapter(getContext(), getFragmentManager(), mDisableHandler, loadEpisodes());
+        mEpisodeAdapter = new EpisodeAdapter(getContext(), getFragmentManager(), new DisableHandler(null),
+                loadEpisodes());
         mEpisodeAdapter.setOnItemClickListener(new RecyclerViewItemClickListener() {
             @Override
             public void onItemClick(RecyclerView parent, View v, int position, EpisodeData data) {
                 openEpisode(data);
             }
         });
-        mBannerCount = 0;
         RecyclerView areaList = (RecyclerView) view.findViewById(R.id.main_area_list);
         areaList.setLayoutManager(new LinearLayoutManager(getContext()));
         areaList.setAdapter(new AreaAdapter(getActivity(), AreaInfoCreator.createAreaInfoList(getContext(), this)));
@@ -100,14 +94,13 @@ public class MainFragment extends Fragment implements AreaInfoCreator.CreateArea
     public void onDestroyView() {
         super.onDestroyView();
         mSatelliteInterface.setDataStatusChangedListener(null);
-        mEpisodeAdapter.onDestroyNativeAd();
         mEpisodeAdapter = null;
     }
 
     /** The arguments' content, else the last referred one, else the first stored; -1 none. */
     protected int resolveContentId() {
         Bundle args = getArguments();
-        if (args != null && args.getInt("contentId", -1) != -1) {
+        if (args.getInt("contentId", -1) != -1) {
             return args.getInt("contentId");
         }
         if (mSatelliteInterface.getLastReferredContentId() != -1) {
@@ -135,10 +128,7 @@ public class MainFragment extends Fragment implements AreaInfoCreator.CreateArea
     /** Shows what changed in the database at once, then fetches the contents again. */
     public void checkMainScreenRefresh() {
         reloadEpisodes();
-        Activity activity = getActivity();
-        if (activity instanceof MainScreenInfoUpdateManager.MainScreenInfoRefresher) {
-            ((MainScreenInfoUpdateManager.MainScreenInfoRefresher) activity).RefreshMainScreenInfo(this);
-        }
+        ((MainScreenInfoUpdateManager.MainScreenInfoRefresher) getActivity()).RefreshMainScreenInfo(this);
     }
 
     @Override
@@ -154,10 +144,12 @@ public class MainFragment extends Fragment implements AreaInfoCreator.CreateArea
      */
     public void openEpisode(EpisodeData data) {
         FragmentActivity activity = getActivity();
-        if (data == null || data.isDummyData() || activity == null) {
+        // null: the login bonus suggested no stored episode.
+        if (data == null || data.isDummyData()) {
             return;
         }
-        EpisodeDirectionInfo info = new EpisodeDirectionInfo(data.content_id, data.id, DIRECTION_HOME);
+        // Direction 0: opened from the home screen.
+        EpisodeDirectionInfo info = new EpisodeDirectionInfo(data.content_id, data.id, 0);
         if (!data.view_enabled) {
             mSatelliteInterface.checkPoint(activity, new PointCheckActivity.CheckPointInfo(info));
             return;
@@ -190,20 +182,21 @@ public class MainFragment extends Fragment implements AreaInfoCreator.CreateArea
         reloadEpisodes();
     }
 
-    /** Asks the login-point API once a day (the day is saved after an answer). */
+    /**
+     * Asks the login-point API once a day (the day is saved after an answer). A second call of the
+     * same day answers "given" false, so an overlapping call shows nothing twice.
+     */
     protected void checkLoginBonus() {
         final String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
         final SatellitePreferencesUtil prefs = new SatellitePreferencesUtil(getContext());
-        if (mLoginPointCalling || today.equals(prefs.getLoginBonusDate())) {
+        if (today.equals(prefs.getLoginBonusDate())) {
             return;
         }
-        mLoginPointCalling = true;
         new NormalApiCaller<>(getContext(), LoginPointRequest.class, LoginPointResponse.class,
                 new Response.Listener<LoginPointResponse>() {
                     @Override
                     public void onResponse(LoginPointResponse response) {
-                        mLoginPointCalling = false;
-                        if (!response.isSuccess() || response.data == null) {
+                        if (!response.isSuccess()) {
                             return;
                         }
                         prefs.setLoginBonusDate(today);
@@ -221,7 +214,7 @@ public class MainFragment extends Fragment implements AreaInfoCreator.CreateArea
                 }, new ApiErrorListener() {
                     @Override
                     public void onApiError(ApiErrorInfo error) {
-                        mLoginPointCalling = false;
+                        // Asked again on the next resume.
                     }
                 }).execute(true);
     }
