@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
@@ -15,11 +13,11 @@ import com.pushwoosh.notification.AbsNotificationFactory;
 import com.pushwoosh.notification.PushData;
 
 import net.talveren.estante.android.satellite.R;
-import net.talveren.estante.android.satellite.main.MainActivity;
 import net.talveren.estante.android.satellite.util.LogUtil;
 
 /**
- * Builds the app's push notifications; a tap opens the app.
+ * Builds the app's push notifications; Pushwoosh sets their tap to its PushHandlerActivity,
+ * which opens MainActivity by the "<package>.MESSAGE" action (manifest).
  */
 public class NotificationFactory extends AbsNotificationFactory {
 
@@ -35,16 +33,12 @@ public class NotificationFactory extends AbsNotificationFactory {
                             context.getString(R.string.app_name),
                             NotificationManager.IMPORTANCE_DEFAULT));
         }
-        Intent intent = new Intent(context, MainActivity.class)
-                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         Notification notification = new NotificationCompat.Builder(context, channelId)
                 .setContentTitle(getContentFromHtml(TextUtils.isEmpty(header)
                         ? context.getString(R.string.app_name) : header))
                 .setContentText(getContentFromHtml(pushData.getMessage()))
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setWhen(System.currentTimeMillis())
-                .setContentIntent(PendingIntent.getActivity(context, 0, intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                 .build();
         addSound(notification, pushData.getSound());
         addVibration(notification, pushData.getVibration());
