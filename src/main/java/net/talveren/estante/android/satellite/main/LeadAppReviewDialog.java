@@ -3,6 +3,7 @@ package net.talveren.estante.android.satellite.main;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -14,22 +15,27 @@ import net.talveren.estante.android.satellite.R;
 import net.talveren.estante.android.satellite.util.MarketUtil;
 
 /**
- * Asks once, after some visits to the home screen, to review the app on the store.
+ * Asks once, after some launches of the app, to review the app on the store.
  */
 public class LeadAppReviewDialog extends DialogFragment {
     public static final String TAG = LeadAppReviewDialog.class.getName();
     private static final String PREFS = "lead_app_review";
     private static final String KEY_COUNT = "count";
     private static final String KEY_ASKED = "asked";
-    /** The visit on which the dialog appears. */
+    /** The launch on which the dialog appears. */
     static final int ASK_AT = 5;
 
-    /** Counts a visit; on the ASK_AT-th one, and never again, shows the dialog. */
+    /**
+     * Counts a launch (once per launching intent, not each return to home); on the ASK_AT-th one,
+     * and never again, shows the dialog.
+     */
     public static void showIfNecessary(FragmentActivity activity) {
         SharedPreferences prefs = activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        if (prefs.getBoolean(KEY_ASKED, false)) {
+        Intent launch = activity.getIntent();
+        if (prefs.getBoolean(KEY_ASKED, false) || launch.getBooleanExtra(TAG, false)) {
             return;
         }
+        launch.putExtra(TAG, true);
         int count = prefs.getInt(KEY_COUNT, 0) + 1;
         boolean ask = count >= ASK_AT && !activity.getSupportFragmentManager().isStateSaved();
         prefs.edit().putInt(KEY_COUNT, count).putBoolean(KEY_ASKED, ask).apply();
