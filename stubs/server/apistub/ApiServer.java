@@ -484,6 +484,10 @@ public final class ApiServer {
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        if (status >= 400 && body.length == 0) {
+            // An error without a body reaches Volley as a bare VolleyError, without its status.
+            body = ("HTTP " + status).getBytes(StandardCharsets.US_ASCII);
+        }
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
