@@ -12,7 +12,7 @@ import java.util.List;
 public class AdstirVideoReward {
 
     private static List<String> sSpotIds;
-    private static boolean sLoadFails;
+    private static int sLoadFails;
 
     private final String mSpotId;
     private final int mSpotNo;
@@ -25,9 +25,9 @@ public class AdstirVideoReward {
         sSpotIds = Arrays.asList(spotIds);
     }
 
-    /** Test hook: when true every load answers onFailed. */
-    public static void setLoadFails(boolean fails) {
-        sLoadFails = fails;
+    /** Test hook: the next count loads answer onFailed. */
+    public static void setLoadFails(int count) {
+        sLoadFails = count;
     }
 
     public AdstirVideoReward(Activity activity, String mediaId, String spotId) {
@@ -43,7 +43,7 @@ public class AdstirVideoReward {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mLoaded = !sLoadFails && sSpotIds != null && sSpotIds.contains(mSpotId);
+                mLoaded = sLoadFails-- <= 0 && sSpotIds != null && sSpotIds.contains(mSpotId);
                 if (mLoaded) {
                     mListener.onLoad(mSpotNo);
                 } else {
