@@ -177,14 +177,14 @@ public class ReadEpisodeTest extends AppTestBase {
         press(dl2.get(), "SimpleOkDialog31", BUTTON_POSITIVE);
         assertTrue(dl2.get().isFinishing());
         assertEquals(0, mApp.getEpubDownloadStatus(102));
-        // Analysis rows that could not be sent are kept.
+        // Analysis rows that could not be sent (the launch row and two pages) are kept.
         next(mMain, TutorialActivity.class);
         ActivityController<?> v = next(mMain, FxlViewerActivity.class);
         click(v, R.id.viewer_next, 1);
         ApiServer.stop();
         v.get().onBackPressed();
         result(v, mMain);
-        waitFor(() -> rowsKept() == 2);
+        waitFor(() -> rowsKept() == 3);
         assertEquals("", pagesSent());
     }
 
