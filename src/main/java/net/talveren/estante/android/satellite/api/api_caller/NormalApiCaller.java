@@ -4,12 +4,10 @@ import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 import java.nio.charset.Charset;
@@ -22,6 +20,7 @@ import net.talveren.estante.android.satellite.api.ApiErrorListener;
 import net.talveren.estante.android.satellite.api.ApiRequest;
 import net.talveren.estante.android.satellite.api.ApiResponse;
 import net.talveren.estante.android.satellite.util.SatellitePreferencesUtil;
+import net.talveren.estante.android.satellite.util.VolleyUtil;
 
 /**
  * Posts the params (form-encoded) to the API path of Q and hands the JSON answer, parsed into S,
@@ -30,8 +29,6 @@ import net.talveren.estante.android.satellite.util.SatellitePreferencesUtil;
  */
 public class NormalApiCaller<Q extends ApiRequest, S extends ApiResponse> {
     private static final int TIMEOUT_MS = 15000;
-
-    private static RequestQueue sRequestQueue;
 
     private final Context mContext;
     private final Class<Q> mRequestClass;
@@ -107,13 +104,6 @@ public class NormalApiCaller<Q extends ApiRequest, S extends ApiResponse> {
         // No automatic retry: a repeated POST could use points twice.
         request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 0, 1f));
         request.setShouldCache(false);
-        getRequestQueue(mContext).add(request);
-    }
-
-    private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sRequestQueue;
+        VolleyUtil.getRequestQueue(mContext).add(request);
     }
 }
