@@ -29,16 +29,8 @@ public class ViewerContents implements Serializable {
         mReaderClassName = name;
     }
 
-    public String getBookClassName() {
-        return mBookClassName;
-    }
-
     public void setBookClassName(String name) {
         mBookClassName = name;
-    }
-
-    public Serializable getReaderOption() {
-        return mReaderOption;
     }
 
     public void setReaderOption(Serializable option) {
