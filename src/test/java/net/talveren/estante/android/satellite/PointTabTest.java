@@ -151,8 +151,7 @@ public class PointTabTest extends AppTestBase {
         start(true);
         ApiServer.setToday("2024-04-03");
         point().callLoginPointAPI();
-        waitFor(() -> shown(R.id.point_bonus_day_2) == 0);
-        assertEquals(GONE, shown(R.id.point_bonus_day_3));
+        waitFor(() -> shown(R.id.point_bonus_day_2) == 0 && shown(R.id.point_bonus_day_3) == GONE);
         ApiServer.setToday("2024-04-08");
         point().callLoginPointAPI();
         waitFor(() -> shown(R.id.point_bonus_day_2) == GONE);
