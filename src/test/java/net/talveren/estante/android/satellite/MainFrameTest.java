@@ -3,6 +3,7 @@ package net.talveren.estante.android.satellite;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageButton;
@@ -48,7 +49,17 @@ public class MainFrameTest extends AppTestBase {
     @Test
     public void footerTabSurvivesRecreateAndWaitsForResume() throws Exception {
         ActivityController<MainActivity> c = startHome();
-        click(c.get(), R.id.footer_comic_list, ComicListFragment.TAG);
+        MainActivity a = c.get();
+        click(a, R.id.footer_comic_list, ComicListFragment.TAG);
+        Configuration land = new Configuration(a.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        c.configurationChange(land); // turning the phone keeps the activity and its point listener
+        assertSame(a, c.get());
+        click(a, R.id.footer_point_get, PointFragment.TAG);
+        TextView balance = a.findViewById(R.id.point_value);
+        waitFor(() -> text(balance).matches("\\d+pt") && text(balance)
+                .equals(text(a.findViewById(R.id.toolbar_point))));
+        click(a, R.id.footer_comic_list, ComicListFragment.TAG);
         c.recreate();
         waitFor(() -> shown(c.get(), ComicListFragment.TAG));
         assertTrue(c.get().findViewById(R.id.footer_comic_list).isSelected());
