@@ -49,7 +49,7 @@ public final class ApiServer {
     // Catalogue as shipped in catalogue.json.
     static class Catalogue {
         int initial_points, login_points, video_points, favorite_points, layout_pattern;
-        String point_message, ads_image;
+        String point_message, ads_image, newest_version, oldest_supported_version;
         List<Notice> notices;
         List<Map<String, String>> links;
         List<Content> contents;
@@ -95,7 +95,6 @@ public final class ApiServer {
     private static Catalogue sCat;
     private static final Map<String, User> sUsers = new HashMap<>(); // by uuid
     private static final List<JsonObject> sAnalysis = new ArrayList<>();
-    private static int sUpdate;
     private static int sLayoutPattern;
     private static int sStartPoints;
     private static String sToday; // null: the real date
@@ -147,15 +146,15 @@ public final class ApiServer {
         }
         sUsers.clear();
         sAnalysis.clear();
-        sUpdate = 0;
         sLayoutPattern = sCat.layout_pattern;
         sStartPoints = sCat.initial_points;
         sToday = null;
     }
 
-    /** app_info "update": 0 none, 1 optional, 2 force. */
-    public static synchronized void setUpdate(int update) {
-        sUpdate = update;
+    /** The app versions app_info compares the app's with: the newest, and the oldest still supported. */
+    public static synchronized void setVersions(String newest, String oldestSupported) {
+        sCat.newest_version = newest;
+        sCat.oldest_supported_version = oldestSupported;
     }
 
     public static synchronized void setLayoutPattern(int pattern) {
@@ -262,8 +261,12 @@ public final class ApiServer {
             throw new Fail("40001");
         }
         switch (path) {
-            case "api/app_info":
-                return map("update", sUpdate, "layout_pattern", sLayoutPattern, "point_message", sCat.point_message);
+            case "api/app_info": { // update: 2 force (older than the oldest supported), 1 optional, 0 none
+                String version = p.getOrDefault("app_version", "");
+                int update = older(version, sCat.oldest_supported_version) ? 2
+                        : older(version, sCat.newest_version) ? 1 : 0;
+                return map("update", update, "layout_pattern", sLayoutPattern, "point_message", sCat.point_message);
+            }
             case "api/contents":
                 return map("contents", contents(u));
             case "api/notices": {
@@ -452,6 +455,22 @@ public final class ApiServer {
             throw new Fail("40002");
         }
         return v;
+    }
+
+    /** Whether version a is older than b, compared part by part as numbers ("1.9" < "1.10"). */
+    private static boolean older(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(part(x, i), part(y, i));
+            if (d != 0) {
+                return d < 0;
+            }
+        }
+        return false;
+    }
+
+    private static int part(String[] parts, int i) {
+        return i < parts.length && !parts[i].isEmpty() ? Integer.parseInt(parts[i]) : 0;
     }
 
     private static int intParam(Map<String, String> p, String key) {

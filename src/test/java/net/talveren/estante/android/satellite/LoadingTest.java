@@ -56,10 +56,13 @@ public class LoadingTest extends AppTestBase {
         waitFor(() -> home(again) != null && home(again).isResumed());
     }
 
-    /** Optional update: 13, cancel goes on with the server's layout; force update: 12 closes. */
+    /**
+     * Older than the newest version (1.0 < 1.10): 13, cancel goes on with the server's layout;
+     * older than the oldest supported: 12 closes.
+     */
     @Test
     public void updateDialogs() throws Exception {
-        ApiServer.setUpdate(1);
+        ApiServer.setVersions("1.10", "1.0");
         ApiServer.setLayoutPattern(2);
         MainActivity activity = launch();
         press(activity, "SimpleYesNoDialog13", DialogInterface.BUTTON_NEGATIVE);
@@ -68,7 +71,7 @@ public class LoadingTest extends AppTestBase {
         RecyclerView areas = (RecyclerView) home(activity).getView().findViewById(R.id.main_area_list);
         assertEquals(11, areas.getAdapter().getItemCount());
 
-        ApiServer.setUpdate(2);
+        ApiServer.setVersions("2.0", "1.10");
         MainActivity forced = launch();
         press(forced, "SimpleYesNoDialog12", DialogInterface.BUTTON_POSITIVE);
         assertTrue(shadowOf(forced).getNextStartedActivity().getData().toString()
