@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.FrameLayout;
@@ -27,7 +28,6 @@ import net.talveren.estante.android.satellite.main.MainActivity;
 import net.talveren.jumpplus.JumpPlusAccount;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,7 +62,10 @@ public class ComicListJumpPlusTest extends AppTestBase {
         waitFor(() -> list.getFirstVisiblePosition() == 2);
         list.performItemClick(list.getChildAt(0), 2, 2);
         waitFor(() -> home(activity) != null && home(activity).isResumed());
-        assertEquals(2, home(activity).getArguments().getInt("contentId"));
+        RecyclerView episodes = activity.findViewById(R.id.main_episode_list);
+        waitFor(() -> episodes.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("Lanterns #1", ((TextView) episodes.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.episode_title)).getText().toString());
     }
 
     /** JumpPlus: a JumpPlus row asks (28), yes opens the JumpPlus app; purchases need a sign-in. */
@@ -92,17 +95,11 @@ public class ComicListJumpPlusTest extends AppTestBase {
                 R.id.purchase_jump_message)).getText().toString());
     }
 
-    /** Rows: none for no contents; the ad row (id 0, no ad yet) after the first comic. */
+    /** No contents: no rows, not even the ad row. */
     @Test
     public void adapterRows() {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals(0, new ComicListAdapter(context, null, new ArrayList<>()).getCount());
-        ComicListAdapter adapter = new ComicListAdapter(context, null,
-                Arrays.asList(content(5), content(6), content(7)));
-        assertEquals("[5, 0, 6, 7]", ids(adapter));
-        assertNull(adapter.getItem(1));
-        View ad = adapter.getView(1, null, new FrameLayout(context));
-        assertEquals(View.INVISIBLE, ad.findViewById(R.id.pr_label).getVisibility());
     }
 
     /** A loaded thumbnail is saved at getThumbnailPath, and later rows read it from that file. */

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -40,6 +41,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class HomeScreenTest extends AppTestBase {
 
+    /** A started point check never ends here; its static flag must not block the next test. */
+    @After
+    public void endCheck() {
+        PointCheckActivity.setProcessing(false);
+    }
+
     private static View cell(Activity home, int position) {
         return ((RecyclerView) home.findViewById(R.id.main_episode_list))
                 .findViewHolderForAdapterPosition(position).itemView;
@@ -59,7 +66,6 @@ public class HomeScreenTest extends AppTestBase {
             started = shadowOf(caller).getNextStartedActivityForResult();
         } while (started.requestCode == -1);
         assertEquals(type.getName(), started.intent.getComponent().getClassName());
-        PointCheckActivity.setProcessing(false); // the started check never ends here
         return started.intent;
     }
 

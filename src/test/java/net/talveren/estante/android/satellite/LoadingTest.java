@@ -45,6 +45,7 @@ public class LoadingTest extends AppTestBase {
     public void failedCallRetriesOnOk() throws Exception {
         ApiServer.stop();
         MainActivity activity = launch();
+        dialog(activity, "SimpleOkDialog2");
         ApiServer.start(ApiServer.DEFAULT_PORT);
         retry(activity, 1);
         waitFor(() -> home(activity) != null && home(activity).isResumed());

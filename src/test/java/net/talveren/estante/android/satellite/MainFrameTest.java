@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageButton;
@@ -66,7 +67,7 @@ public class MainFrameTest extends AppTestBase {
         assertFalse(c.get().findViewById(R.id.footer_home).isSelected());
         c.pause();
         c.get().findViewById(R.id.footer_point_get).performClick();
-        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(c.get().getSupportFragmentManager().findFragmentByTag(PointFragment.TAG));
         c.resume();
         waitFor(() -> shown(c.get(), PointFragment.TAG));
@@ -79,6 +80,7 @@ public class MainFrameTest extends AppTestBase {
     @Test
     public void toolbarPointAndBack() throws Exception {
         MainActivity a = startHome().get();
+        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("point") != null); // the login bonus
         TextView point = a.findViewById(R.id.toolbar_point);
         assertEquals(a.getString(R.string.point_getting_error) + "pt", text(point));
         click(a, R.id.footer_point_get, PointFragment.TAG);

@@ -7,6 +7,7 @@ import android.text.style.ForegroundColorSpan;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,6 +31,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class PointTabTest extends AppTestBase {
 
     MainActivity main;
+
+    @After
+    public void loadsSucceed() {
+        AdstirVideoReward.setLoadFails(0);
+    }
 
     /** Home once the day's login bonus dialog shows, then (tab) the point tab. */
     void start(boolean tab) throws Exception {

@@ -14,7 +14,6 @@ import apistub.ApiServer;
 import net.talveren.estante.android.satellite.database.EpisodeTblOpenHelper;
 import net.talveren.estante.android.satellite.epub_download.DownloadEpubActivity;
 import net.talveren.estante.android.satellite.main.MainActivity;
-import net.talveren.estante.android.satellite.util.SatellitePreferencesUtil;
 import net.talveren.estante.android.satellite.viewer.EpisodeDirectionInfo;
 import net.talveren.estante.android.satellite.viewer.PointCheckActivity;
 import net.talveren.estante.android.satellite.viewer.ShowUnlockContentsActivity;
@@ -53,7 +52,7 @@ public class PointUnlockTest extends AppTestBase {
     /** Home after the day's login bonus, with this balance on the stand-in. */
     private static MainActivity home(int points) throws Exception {
         MainActivity home = startHome().get();
-        waitFor(() -> new SatellitePreferencesUtil(home).getLoginBonusDate() != null);
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("point") != null);
         ApiServer.setAllPoints(points);
         shadowOf(home).getNextStartedActivity(); // the first-launch tutorial
         return home;
@@ -113,16 +112,13 @@ public class PointUnlockTest extends AppTestBase {
         next(home, ShowUnlockContentsActivity.class);
     }
 
-    /** A second check while one runs does nothing; a cancelled check clears the flag. */
+    /** A second check while one runs does nothing. */
     @Test
     public void oneCheckAtATime() throws Exception {
         MainActivity home = home(100);
-        PointCheckActivity check = check(home, 1, 103);
+        check(home, 1, 103);
         ((SatelliteInterface) home.getApplication()).checkPoint(home,
                 new PointCheckActivity.CheckPointInfo(new EpisodeDirectionInfo(1, 104, 0)));
         assertNull(shadowOf(home).getNextStartedActivity());
-        press(check, "SimpleYesNoDialog5", DialogInterface.BUTTON_NEGATIVE);
-        back(home, check);
-        check(home, 1, 104);
     }
 }

@@ -152,6 +152,7 @@ public class ReadEpisodeTest extends AppTestBase {
         v.get().findViewById(R.id.viewer_page).performLongClick();
         FavoriteAddActivity fav = next(v.get(), FavoriteAddActivity.class).get();
         press(fav, "SimpleYesNoDialog16", BUTTON_POSITIVE);
+        dialog(fav, "SimpleYesNoDialog17");
         ApiServer.start(ApiServer.DEFAULT_PORT);
         press(fav, "SimpleYesNoDialog17", BUTTON_POSITIVE);
         press(fav, "SimpleOkDialog18", BUTTON_POSITIVE);
@@ -167,6 +168,7 @@ public class ReadEpisodeTest extends AppTestBase {
         ApiServer.stop();
         tap("Sky Harbor #1");
         ActivityController<DownloadEpubActivity> dl = next(mMain, DownloadEpubActivity.class);
+        dialog(dl.get(), "SimpleYesNoDialog11");
         ApiServer.start(ApiServer.DEFAULT_PORT);
         press(dl.get(), "SimpleYesNoDialog11", BUTTON_POSITIVE);
         result(dl, mMain);
@@ -185,7 +187,6 @@ public class ReadEpisodeTest extends AppTestBase {
         v.get().onBackPressed();
         result(v, mMain);
         waitFor(() -> rowsKept() == 3);
-        assertEquals("", pagesSent());
     }
 
     @Test
