@@ -9,8 +9,10 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import javax.imageio.ImageIO;
+
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -33,7 +35,6 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
 import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -104,12 +105,6 @@ public final class ApiServer {
     }
 
     private ApiServer() {
-    }
-
-    public static void main(String[] args) throws Exception {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
-        System.out.println("API stand-in on http://127.0.0.1:" + sPort + "/");
-        Thread.currentThread().join();
     }
 
     /** Starts listening on 127.0.0.1:port; does nothing when already running. */
@@ -481,7 +476,7 @@ public final class ApiServer {
         }
     }
 
-    /** Form params of the body plus the query string. */
+    /** Form params of the body. */
     private static Map<String, String> params(HttpExchange ex) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         InputStream in = ex.getRequestBody();
@@ -489,10 +484,8 @@ public final class ApiServer {
         for (int n; (n = in.read(buf)) > 0; ) {
             body.write(buf, 0, n);
         }
-        String query = ex.getRequestURI().getRawQuery();
-        String all = body.toString("UTF-8") + (query == null ? "" : "&" + query);
         Map<String, String> p = new HashMap<>();
-        for (String pair : all.split("&")) {
+        for (String pair : body.toString("UTF-8").split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 p.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
@@ -561,45 +554,18 @@ public final class ApiServer {
         zip.closeEntry();
     }
 
-    /** A w x h RGB PNG: a colour from the name with a lighter band across the middle. */
+    /** A w x h PNG: a colour from the name with a lighter band across the middle. */
     static byte[] png(String name, int w, int h) throws IOException {
         int rgb = 0x303030 | (name.hashCode() * 0x2F1B07 & 0xCFCFCF);
-        byte[] raw = new byte[(w * 3 + 1) * h];
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < h; y++) {
             int color = y > h / 3 && y < h * 2 / 3 ? (rgb >> 1 & 0x7F7F7F) + 0x808080 : rgb;
-            int row = y * (w * 3 + 1); // filter byte 0 at raw[row]
             for (int x = 0; x < w; x++) {
-                raw[row + 1 + x * 3] = (byte) (color >> 16);
-                raw[row + 2 + x * 3] = (byte) (color >> 8);
-                raw[row + 3 + x * 3] = (byte) color;
+                image.setRGB(x, y, color);
             }
         }
-        ByteArrayOutputStream idat = new ByteArrayOutputStream();
-        try (DeflaterOutputStream z = new DeflaterOutputStream(idat)) {
-            z.write(raw);
-        }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
-        ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
-        DataOutputStream hdr = new DataOutputStream(ihdr);
-        hdr.writeInt(w);
-        hdr.writeInt(h);
-        hdr.write(new byte[] {8, 2, 0, 0, 0}); // 8-bit RGB
-        chunk(out, "IHDR", ihdr.toByteArray());
-        chunk(out, "IDAT", idat.toByteArray());
-        chunk(out, "IEND", new byte[0]);
+        ImageIO.write(image, "png", bytes);
         return bytes.toByteArray();
-    }
-
-    private static void chunk(DataOutputStream out, String type, byte[] data) throws IOException {
-        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(data);
-        out.writeInt(data.length);
-        out.write(t);
-        out.write(data);
-        out.writeInt((int) crc.getValue());
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the AdStir SDK's native ad: getAd() answers on the main looper with a placeholder
-// ad shaped by the setters.
+// ad titled with the sponsored text.
 package com.ad_stir.nativead;
 
 import android.content.Context;
@@ -10,9 +10,6 @@ public class AdstirNativeAd {
 
     private final int mSpotNo;
     private String mSponsoredText = "";
-    private int mTitleLength = 30;
-    private int mDescriptionLength = 100;
-    private boolean mIcon;
     private AdstirNativeAdListener mListener;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
@@ -24,19 +21,16 @@ public class AdstirNativeAd {
         mSponsoredText = text;
     }
 
+    /** The placeholder ad's texts are short and it has no icon, main image or rating: these change nothing. */
     public void setTitleLength(int length) {
-        mTitleLength = length;
     }
 
     public void setDescriptionLength(int length) {
-        mDescriptionLength = length;
     }
 
     public void setIcon(boolean icon) {
-        mIcon = icon;
     }
 
-    /** The placeholder ad has no main image and no rating, so these change nothing. */
     public void setImage(boolean image) {
     }
 
@@ -52,16 +46,11 @@ public class AdstirNativeAd {
             @Override
             public void run() {
                 if (mListener != null) {
-                    mListener.onReceive(new AdstirNativeAdResponse(
-                            cut(mSponsoredText + " Ad " + mSpotNo, mTitleLength),
-                            cut("Placeholder advertisement", mDescriptionLength), mIcon));
+                    mListener.onReceive(new AdstirNativeAdResponse(mSponsoredText + " Ad " + mSpotNo,
+                            "Placeholder advertisement"));
                 }
             }
         });
-    }
-
-    private static String cut(String s, int length) {
-        return s.length() > length ? s.substring(0, length) : s;
     }
 
     /** Drops pending answers. */

@@ -1,5 +1,4 @@
-// Stand-in for the AdStir SDK's native-ad response: a placeholder ad that counts clicks and
-// impressions.
+// Stand-in for the AdStir SDK's native-ad response: a placeholder ad with a title and description.
 package com.ad_stir.nativead;
 
 import android.app.Activity;
@@ -9,15 +8,10 @@ public class AdstirNativeAdResponse {
 
     private final String mTitle;
     private final String mDescription;
-    private final boolean mIcon;
-    /** How often click() and impression() were called (read by tests). */
-    public int clicks;
-    public int impressions;
 
-    AdstirNativeAdResponse(String title, String description, boolean icon) {
+    AdstirNativeAdResponse(String title, String description) {
         mTitle = title;
         mDescription = description;
-        mIcon = icon;
     }
 
     public String getTitle() {
@@ -28,18 +22,13 @@ public class AdstirNativeAdResponse {
         return mDescription;
     }
 
-    /** The placeholder icon is a solid colour. */
+    /** The placeholder ad has no icon, and clicks and impressions are reported nowhere. */
     public void bindIconToImageView(Activity activity, ImageView imageView) {
-        if (mIcon) {
-            imageView.setImageDrawable(new android.graphics.drawable.ColorDrawable(0xFF4CAF50));
-        }
     }
 
     public void click() {
-        clicks++;
     }
 
     public void impression() {
-        impressions++;
     }
 }

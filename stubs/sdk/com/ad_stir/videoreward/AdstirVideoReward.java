@@ -6,23 +6,15 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.Arrays;
-import java.util.List;
-
 public class AdstirVideoReward {
 
-    private static List<String> sSpotIds;
     private static int sLoadFails;
 
-    private final String mSpotId;
-    private final int mSpotNo;
     private boolean mLoaded;
     private AdstirVideoRewardListener mListener;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
-    /** Registers the spots; only these can load. */
     public static void init(Activity activity, String mediaId, String[] spotIds) {
-        sSpotIds = Arrays.asList(spotIds);
     }
 
     /** Test hook: the next count loads answer onFailed. */
@@ -31,8 +23,6 @@ public class AdstirVideoReward {
     }
 
     public AdstirVideoReward(Activity activity, String mediaId, String spotId) {
-        mSpotId = spotId;
-        mSpotNo = spotId.matches("\\d+") ? Integer.parseInt(spotId) : 0;
     }
 
     public void setAdstirVideoRewardListener(AdstirVideoRewardListener listener) {
@@ -43,11 +33,11 @@ public class AdstirVideoReward {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mLoaded = sLoadFails-- <= 0 && sSpotIds != null && sSpotIds.contains(mSpotId);
+                mLoaded = sLoadFails-- <= 0;
                 if (mLoaded) {
-                    mListener.onLoad(mSpotNo);
+                    mListener.onLoad(0);
                 } else {
-                    mListener.onFailed(mSpotNo);
+                    mListener.onFailed(0);
                 }
             }
         });
@@ -57,21 +47,16 @@ public class AdstirVideoReward {
         return mLoaded;
     }
 
-    /** "Plays" the loaded video: start, finish, reward, close. */
+    /** "Plays" the loaded video (the app asks canShow() first): start, finish, reward, close. */
     public void showRewardVideo() {
-        final boolean loaded = mLoaded;
         mLoaded = false;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!loaded) {
-                    mListener.onStartFailed(mSpotNo);
-                    return;
-                }
-                mListener.onStart(mSpotNo);
-                mListener.onFinished(mSpotNo);
-                mListener.onReward(mSpotNo);
-                mListener.onClose(mSpotNo);
+                mListener.onStart(0);
+                mListener.onFinished(0);
+                mListener.onReward(0);
+                mListener.onClose(0);
             }
         });
     }

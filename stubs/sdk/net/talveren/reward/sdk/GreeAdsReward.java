@@ -3,7 +3,6 @@
 package net.talveren.reward.sdk;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -16,10 +15,6 @@ public final class GreeAdsReward {
         Uri uri = Uri.parse("http://127.0.0.1:18080/offerwall").buildUpon()
                 .appendQueryParameter("media", String.valueOf(mediaId))
                 .appendQueryParameter("uuid", uuid).build();
-        try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
-        } catch (ActivityNotFoundException e) {
-            // no browser: nothing to show the offer wall with
-        }
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
 }

@@ -1,15 +1,7 @@
-// Stand-in for Google Mobile Ads' AdSize (size in dp).
+// Stand-in for Google Mobile Ads' AdSize: the sizes the app names (the stand-in banner ignores them).
 package com.google.android.gms.ads;
 
 public final class AdSize {
-    public static final AdSize BANNER = new AdSize(320, 50);
-    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
-
-    public final int width;
-    public final int height;
-
-    public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
+    public static final AdSize BANNER = new AdSize();
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize();
 }

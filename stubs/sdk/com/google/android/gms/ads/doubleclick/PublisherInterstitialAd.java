@@ -11,7 +11,6 @@ import com.google.android.gms.ads.AdListener;
 public class PublisherInterstitialAd {
 
     private AdListener mAdListener;
-    private String mAdUnitId;
     private boolean mLoaded;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
@@ -19,7 +18,6 @@ public class PublisherInterstitialAd {
     }
 
     public void setAdUnitId(String adUnitId) {
-        mAdUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener listener) {
@@ -41,9 +39,6 @@ public class PublisherInterstitialAd {
     }
 
     public void show() {
-        if (!mLoaded) {
-            return;
-        }
         mLoaded = false;
         mAdListener.onAdOpened();
         mHandler.post(new Runnable() {

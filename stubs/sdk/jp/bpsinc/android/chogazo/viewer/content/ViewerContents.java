@@ -1,4 +1,4 @@
-// Stand-in for the chogazo viewer SDK: what the viewer is asked to open (file path, reader and book classes).
+// Stand-in for the chogazo viewer SDK: what the viewer is asked to open (file path and reader class).
 package jp.bpsinc.android.chogazo.viewer.content;
 
 import java.io.Serializable;
@@ -8,10 +8,6 @@ public class ViewerContents implements Serializable {
     private String mPath;
 
     private String mReaderClassName;
-
-    private String mBookClassName;
-
-    private Serializable mReaderOption;
 
     public String getPath() {
         return mPath;
@@ -29,11 +25,10 @@ public class ViewerContents implements Serializable {
         mReaderClassName = name;
     }
 
+    /** The stand-in viewer needs no book class and no reader options. */
     public void setBookClassName(String name) {
-        mBookClassName = name;
     }
 
     public void setReaderOption(Serializable option) {
-        mReaderOption = option;
     }
 }

@@ -50,12 +50,6 @@ public class DownloadEpubActivity extends SatelliteBaseActivity {
         download();
     }
 
-    @Override
-    protected void onDestroy() {
-        VolleyUtil.getRequestQueue(this).cancelAll(this);
-        super.onDestroy();
-    }
-
     private void download() {
         EpubRequest request = new EpubRequest(getString(R.string.api_base_url) + "api/epub",
                 SatellitePathUtil.getEpubFilePath(this, mInfo.episodeId));
@@ -63,7 +57,6 @@ public class DownloadEpubActivity extends SatelliteBaseActivity {
         request.mParams.put("access_token", new SatellitePreferencesUtil(this).getAccessToken());
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
         request.setShouldCache(false);
-        request.setTag(this);
         VolleyUtil.getRequestQueue(this).add(request);
     }
 
@@ -120,10 +113,6 @@ public class DownloadEpubActivity extends SatelliteBaseActivity {
         @Override
         protected Response<Boolean> parseNetworkResponse(NetworkResponse response) {
             byte[] data = response.data;
-            // An EPUB is a zip ("PK"); anything else (e.g. a JSON error) is a failure.
-            if (data == null || data.length < 2 || data[0] != 'P' || data[1] != 'K') {
-                return Response.error(new VolleyError(response));
-            }
             File file = new File(mPath);
             file.getParentFile().mkdirs();
             try {

@@ -6,9 +6,6 @@ import android.support.v4.app.Fragment;
 
 import com.android.volley.Response;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.talveren.estante.android.satellite.api.ApiErrorInfo;
 import net.talveren.estante.android.satellite.api.ApiErrorListener;
 import net.talveren.estante.android.satellite.api.api_caller.NormalApiCaller;
@@ -33,22 +30,13 @@ public class MainScreenInfoUpdateManager extends Fragment {
         void onMainScreenInfoRefreshed(boolean updated);
     }
 
-    /** Listeners waiting for the call in progress (one call at a time). */
-    private final List<MainScreenInfoRefreshListener> mListeners = new ArrayList<>();
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
     }
 
-    public void refresh(MainScreenInfoRefreshListener listener) {
-        if (!mListeners.contains(listener)) {
-            mListeners.add(listener);
-        }
-        if (mListeners.size() > 1) {
-            return;
-        }
+    public void refresh(final MainScreenInfoRefreshListener listener) {
         final Context context = getContext().getApplicationContext();
         new NormalApiCaller<>(context, ContentsRequest.class, ContentsResponse.class,
                 new Response.Listener<ContentsResponse>() {
@@ -59,21 +47,13 @@ public class MainScreenInfoUpdateManager extends Fragment {
                         if (updated) {
                             new ContentTblOpenHelper(context).replaceAll(response.data.contents);
                         }
-                        finish(updated);
+                        listener.onMainScreenInfoRefreshed(updated);
                     }
                 }, new ApiErrorListener() {
                     @Override
                     public void onApiError(ApiErrorInfo error) {
-                        finish(false);
+                        listener.onMainScreenInfoRefreshed(false);
                     }
                 }).execute(true);
-    }
-
-    private void finish(boolean updated) {
-        List<MainScreenInfoRefreshListener> listeners = new ArrayList<>(mListeners);
-        mListeners.clear();
-        for (MainScreenInfoRefreshListener l : listeners) {
-            l.onMainScreenInfoRefreshed(updated);
-        }
     }
 }

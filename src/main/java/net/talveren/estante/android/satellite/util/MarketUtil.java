@@ -8,19 +8,14 @@ import android.net.Uri;
 public class MarketUtil {
 
     /**
-     * Opens the app's page in the store app, else in the web store.
+     * Opens the app's page in the store app.
      */
     public static void showAppDetailOnMarket(Activity activity, String packageName) {
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException e) {
-            try {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
-                        "https://play.google.com/store/apps/details?id=" + packageName)));
-            } catch (ActivityNotFoundException e2) {
-                LogUtil.e(e2);
-            }
+            LogUtil.e(e);
         }
     }
 }

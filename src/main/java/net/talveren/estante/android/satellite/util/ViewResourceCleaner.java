@@ -2,8 +2,6 @@ package net.talveren.estante.android.satellite.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.ImageButton;
@@ -35,11 +33,7 @@ public abstract class ViewResourceCleaner {
 
         @Override
         public void cleanUp() {
-            // A newer cleaner may already show its own image in this view; that one stays.
-            Drawable shown = mImageView.getDrawable();
-            if (shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap() == mBitmap) {
-                mImageView.setImageDrawable(null);
-            }
+            mImageView.setImageDrawable(null);
             if (mBitmap != null) {
                 mBitmap.recycle();
                 mBitmap = null;
@@ -62,12 +56,7 @@ public abstract class ViewResourceCleaner {
         public ViewResouceManager(Context context) {
         }
 
-        /** A cleaner already kept for id is cleaned up and replaced. */
         public void add(int id, ViewResourceCleaner cleaner) {
-            ViewResourceCleaner old = mCleaners.get(id);
-            if (old != null && old != cleaner) {
-                old.cleanUp();
-            }
             mCleaners.put(id, cleaner);
         }
 

@@ -8,15 +8,7 @@ import android.widget.ImageButton;
  * The close button floating over a dialog's corner.
  */
 public class CloseFloatButton extends ImageButton {
-    public CloseFloatButton(Context context) {
-        super(context);
-    }
-
     public CloseFloatButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CloseFloatButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

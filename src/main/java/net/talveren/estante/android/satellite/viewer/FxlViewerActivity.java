@@ -2,7 +2,6 @@ package net.talveren.estante.android.satellite.viewer;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,7 +18,7 @@ import net.talveren.estante.android.satellite.util.LogUtil;
 
 /**
  * Stand-in for the fixed-layout EPUB viewer: shows the page number of each page of the EPUB's
- * spine. Taps on the right/left half turn pages; a long tap adds the page to the favorites.
+ * spine. The next/previous buttons turn pages; a long tap adds the page to the favorites.
  * Past either end it offers the next/previous episode and returns it (123, "epubNextAction").
  */
 public class FxlViewerActivity extends SatelliteBaseActivity implements View.OnClickListener {
@@ -34,8 +33,6 @@ public class FxlViewerActivity extends SatelliteBaseActivity implements View.OnC
 
     /** 0-based index of the page shown. */
     private int mPage;
-
-    private float mTouchX;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,16 +57,6 @@ public class FxlViewerActivity extends SatelliteBaseActivity implements View.OnC
                 : mInfo.direction == 5 ? mBook.getPageCount() - 1 : 0;
 
         View page = findViewById(R.id.viewer_page);
-        page.setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    mTouchX = event.getX();
-                }
-                return false;
-            }
-        });
-        page.setOnClickListener(this);
         page.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -90,11 +77,7 @@ public class FxlViewerActivity extends SatelliteBaseActivity implements View.OnC
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.viewer_page) {
-            turnPage(mTouchX < v.getWidth() / 2f ? -1 : 1);
-        } else {
-            turnPage(v.getId() == R.id.viewer_next ? 1 : -1);
-        }
+        turnPage(v.getId() == R.id.viewer_next ? 1 : -1);
     }
 
     private void turnPage(int delta) {

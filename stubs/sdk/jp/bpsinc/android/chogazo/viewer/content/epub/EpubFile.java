@@ -5,17 +5,10 @@ import java.util.List;
 
 public class EpubFile {
 
-    private final String mPath;
-
     private final List<String> mPages;
 
-    public EpubFile(String path, List<String> pages) {
-        mPath = path;
+    public EpubFile(List<String> pages) {
         mPages = pages;
-    }
-
-    public String getPath() {
-        return mPath;
     }
 
     public int getPageCount() {

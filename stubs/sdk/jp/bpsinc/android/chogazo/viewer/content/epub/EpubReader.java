@@ -41,7 +41,7 @@ public class EpubReader {
                     pages.add(href);
                 }
             }
-            return new EpubFile(path, pages);
+            return new EpubFile(pages);
         } finally {
             zip.close();
         }
