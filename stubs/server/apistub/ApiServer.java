@@ -123,10 +123,15 @@ public final class ApiServer {
         }
     }
 
-    public static synchronized void stop() {
-        if (sServer != null) {
-            sServer.stop(0);
+    /** Stops outside the lock, so a request being served (it takes the lock) can finish. */
+    public static void stop() {
+        HttpServer server;
+        synchronized (ApiServer.class) {
+            server = sServer;
             sServer = null;
+        }
+        if (server != null) {
+            server.stop(0);
         }
     }
 

@@ -113,6 +113,7 @@ public class PointTabTest extends AppTestBase {
     public void videoRewardGrowsBalance() throws Exception {
         ApiServer.setAllPoints(120);
         start(true);
+        waitFor(() -> text(R.id.point_value).equals("130pt")); // the tab's own balance answer first
         announce(R.id.point_video);
         // the video played and closed: the announcement after it grants the points
         ActivityController<?> after = go(AdsAnnouncementProgressActivity.class);
@@ -155,6 +156,7 @@ public class PointTabTest extends AppTestBase {
     public void stampsCountThisWeek() throws Exception {
         ApiServer.setToday("2024-04-01");
         start(true);
+        waitFor(() -> shown(R.id.point_bonus_day_2) == GONE); // the tab's own answer: one stamp
         ApiServer.setToday("2024-04-03");
         point().callLoginPointAPI();
         waitFor(() -> shown(R.id.point_bonus_day_2) == 0 && shown(R.id.point_bonus_day_3) == GONE);
