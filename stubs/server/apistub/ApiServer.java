@@ -57,7 +57,6 @@ public final class ApiServer {
     }
 
     static class Notice {
-        int notice_id;
         String title, url, date;
     }
 
@@ -96,8 +95,6 @@ public final class ApiServer {
     private static Catalogue sCat;
     private static final Map<String, User> sUsers = new HashMap<>(); // by uuid
     private static final List<JsonObject> sAnalysis = new ArrayList<>();
-    private static int sLayoutPattern;
-    private static int sStartPoints;
     private static String sToday; // null: the real date
 
     static {
@@ -146,8 +143,6 @@ public final class ApiServer {
         }
         sUsers.clear();
         sAnalysis.clear();
-        sLayoutPattern = sCat.layout_pattern;
-        sStartPoints = sCat.initial_points;
         sToday = null;
     }
 
@@ -158,12 +153,12 @@ public final class ApiServer {
     }
 
     public static synchronized void setLayoutPattern(int pattern) {
-        sLayoutPattern = pattern;
+        sCat.layout_pattern = pattern;
     }
 
     /** Sets the balance of every known user and of users made later. */
     public static synchronized void setAllPoints(int points) {
-        sStartPoints = points;
+        sCat.initial_points = points;
         for (User u : sUsers.values()) {
             u.points = points;
         }
@@ -195,10 +190,6 @@ public final class ApiServer {
             if (path.startsWith("thumbnail/") && path.endsWith(".png")) {
                 String name = path.substring(10, path.length() - 4);
                 send(ex, 200, "image/png", name.startsWith("ads") ? png(name, 320, 180) : png(name, 120, 160));
-            } else if (path.startsWith("notice/")) {
-                send(ex, 200, "text/html; charset=utf-8",
-                        ("<html><body><h1>Notice " + path.substring(7) + "</h1></body></html>")
-                                .getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("api/")) {
                 Map<String, String> p = params(ex);
                 synchronized (ApiServer.class) {
@@ -239,7 +230,7 @@ public final class ApiServer {
             User u = sUsers.get(uuid);
             if (u == null) {
                 u = new User();
-                u.points = sStartPoints;
+                u.points = sCat.initial_points;
                 sUsers.put(uuid, u);
             }
             return map("id_token", u.idToken);
@@ -265,14 +256,14 @@ public final class ApiServer {
                 String version = p.getOrDefault("app_version", "");
                 int update = older(version, sCat.oldest_supported_version) ? 2
                         : older(version, sCat.newest_version) ? 1 : 0;
-                return map("update", update, "layout_pattern", sLayoutPattern, "point_message", sCat.point_message);
+                return map("update", update, "layout_pattern", sCat.layout_pattern, "point_message", sCat.point_message);
             }
             case "api/contents":
                 return map("contents", contents(u));
             case "api/notices": {
                 List<Object> list = new ArrayList<>();
                 for (Notice n : sCat.notices) {
-                    list.add(map("notice_id", n.notice_id, "title", n.title, "url", abs(n.url), "date", n.date));
+                    list.add(map("title", n.title, "url", abs(n.url), "date", n.date));
                 }
                 return map("notices", list);
             }

@@ -15,6 +15,7 @@ public class AdstirVideoReward {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     public static void init(Activity activity, String mediaId, String[] spotIds) {
+        // nothing to set up: the stand-in shows no real ad
     }
 
     /** Test hook: the next count loads answer onFailed. */
@@ -23,6 +24,7 @@ public class AdstirVideoReward {
     }
 
     public AdstirVideoReward(Activity activity, String mediaId, String spotId) {
+        // nothing to set up: the stand-in shows no real ad
     }
 
     public void setAdstirVideoRewardListener(AdstirVideoRewardListener listener) {

@@ -46,9 +46,7 @@ public class SatelliteBaseActivity extends AppCompatActivity implements
         @Override
         public void handleMessage(Message msg) {
             if (mPaused) {
-                Message held = new Message();
-                held.copyFrom(msg);
-                mHeld.add(held);
+                mHeld.add(Message.obtain(msg));
             } else {
                 processMessage(msg);
             }

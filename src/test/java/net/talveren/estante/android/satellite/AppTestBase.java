@@ -18,6 +18,7 @@ import java.util.concurrent.Callable;
 import apistub.ApiServer;
 import net.talveren.estante.android.satellite.main.MainActivity;
 import net.talveren.estante.android.satellite.main.MainFragment;
+import net.talveren.estante.android.satellite.viewer.PointCheckActivity;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,9 +36,11 @@ public abstract class AppTestBase {
         ApiServer.reset();
     }
 
+    /** Also ends a point check left running: its flag is static and would block the next test. */
     @After
     public void stopServer() {
         ApiServer.stop();
+        PointCheckActivity.setProcessing(false);
     }
 
     /** Idles the main looper until the condition holds (at most 30 s). */
@@ -75,6 +78,13 @@ public abstract class AppTestBase {
     public static void press(FragmentActivity activity, String tag, int button) throws Exception {
         dialog(activity, tag).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until done finishes, then hands its result to caller, as Android would. */
+    public static void result(Activity done, Activity caller) throws Exception {
+        waitFor(done::isFinishing);
+        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
+                shadowOf(done).getResultIntent());
     }
 
     /** Starts the activity the caller started last, as Android would, and returns it. */

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -40,12 +39,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HomeScreenTest extends AppTestBase {
-
-    /** A started point check never ends here; its static flag must not block the next test. */
-    @After
-    public void endCheck() {
-        PointCheckActivity.setProcessing(false);
-    }
 
     private static View cell(Activity home, int position) {
         return ((RecyclerView) home.findViewById(R.id.main_episode_list))

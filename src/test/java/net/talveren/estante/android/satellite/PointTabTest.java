@@ -66,20 +66,13 @@ public class PointTabTest extends AppTestBase {
         return next(main, type);
     }
 
-    /** Hands the finished activity's result back. */
-    void result(ActivityController<?> done) throws Exception {
-        waitFor(() -> done.get().isFinishing());
-        shadowOf(main).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(),
-                shadowOf(done.get()).getResultIntent());
-    }
-
     /** Presses the reward or video button and taps the announcement (130, then 131). */
     void announce(int button) throws Exception {
         main.findViewById(button).performClick();
-        result(next(main, AdsAnnouncementProgressActivity.class));
+        result(next(main, AdsAnnouncementProgressActivity.class).get(), main);
         ActivityController<?> ads = next(main, AdsAnnouncementActivity.class);
         ads.get().findViewById(R.id.ads_announcement_image).performClick();
-        result(ads);
+        result(ads.get(), main);
     }
 
     @Test
@@ -118,7 +111,7 @@ public class PointTabTest extends AppTestBase {
         // the video played and closed: the announcement after it grants the points
         ActivityController<?> after = go(AdsAnnouncementProgressActivity.class);
         assertEquals(2, after.getIntent().getIntExtra("adsScreenType", 0));
-        result(after);
+        result(after.get(), main);
         waitFor(() -> text(R.id.toolbar_point).equals("150pt"));
         // a tap on it only closes (another video has to wait)
         Activity ads = next(main, AdsAnnouncementActivity.class).get();

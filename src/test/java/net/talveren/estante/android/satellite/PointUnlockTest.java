@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -25,12 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PointUnlockTest extends AppTestBase {
 
-    /** The flag is static: a test that ends inside a check must not block the next test. */
-    @After
-    public void endCheck() {
-        PointCheckActivity.setProcessing(false);
-    }
-
     /** The home grid's item of the episode with this title. */
     private static View item(Activity activity, String title) {
         ArrayList<View> found = new ArrayList<>();
@@ -40,13 +33,6 @@ public class PointUnlockTest extends AppTestBase {
             v = (View) v.getParent();
         }
         return v;
-    }
-
-    /** Hands the finished screen's result back to its caller, as Android would. */
-    private static void back(Activity caller, Activity done) throws Exception {
-        waitFor(done::isFinishing);
-        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
-                shadowOf(done).getResultIntent());
     }
 
     /** Home after the day's login bonus, with this balance on the stand-in. */
@@ -71,7 +57,7 @@ public class PointUnlockTest extends AppTestBase {
         item(home, "Sky Harbor #3").performClick();
         PointCheckActivity check = next(home, PointCheckActivity.class).get();
         press(check, "SimpleYesNoDialog5", DialogInterface.BUTTON_POSITIVE);
-        back(home, check);
+        result(check, home);
         assertEquals("70pt", ((TextView) home.findViewById(R.id.toolbar_point)).getText().toString());
         assertEquals(View.INVISIBLE,
                 item(home, "Sky Harbor #3").findViewById(R.id.episode_not_readable).getVisibility());
@@ -79,8 +65,8 @@ public class PointUnlockTest extends AppTestBase {
         assertEquals("Sky Harbor #3 is now unlocked.",
                 ((TextView) unlock.findViewById(R.id.message_text)).getText().toString());
         unlock.findViewById(R.id.message_button).performClick();
-        back(home, unlock);
-        back(home, next(home, DownloadEpubActivity.class).get());
+        result(unlock, home);
+        result(next(home, DownloadEpubActivity.class).get(), home);
         assertEquals(2, ((SatelliteInterface) home.getApplication()).getEpubDownloadStatus(103));
     }
 
@@ -92,14 +78,14 @@ public class PointUnlockTest extends AppTestBase {
         PointCheckActivity check = check(home, 1, 103);
         press(check, "SimpleYesNoDialog5", DialogInterface.BUTTON_POSITIVE);
         press(check, "SimpleOkDialog4", DialogInterface.BUTTON_POSITIVE);
-        back(home, check);
+        result(check, home);
         assertFalse(new EpisodeTblOpenHelper(home).getEpisode(103).view_enabled);
         assertEquals(-1, app.getCurrentPoint());
         // The check ended, so the next one starts.
         check = check(home, 3, 304);
         press(check, "SimpleYesNoDialog5", DialogInterface.BUTTON_POSITIVE);
         press(check, "SimpleOkDialog3", DialogInterface.BUTTON_POSITIVE);
-        back(home, check);
+        result(check, home);
         ApiServer.setAllPoints(100);
         check = check(home, 1, 103);
         ApiServer.stop();
@@ -107,7 +93,7 @@ public class PointUnlockTest extends AppTestBase {
         dialog(check, "SimpleYesNoDialog6");
         ApiServer.start(ApiServer.DEFAULT_PORT);
         press(check, "SimpleYesNoDialog6", DialogInterface.BUTTON_POSITIVE);
-        back(home, check);
+        result(check, home);
         assertEquals(70, app.getCurrentPoint());
         next(home, ShowUnlockContentsActivity.class);
     }

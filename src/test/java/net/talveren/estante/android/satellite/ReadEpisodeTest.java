@@ -1,6 +1,5 @@
 package net.talveren.estante.android.satellite;
 
-import android.app.Activity;
 import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.view.View;
@@ -53,13 +52,6 @@ public class ReadEpisodeTest extends AppTestBase {
         v.performClick();
     }
 
-    /** Hands the closed screen's result to its caller, as Android would. */
-    private static void result(ActivityController<?> c, Activity caller) throws Exception {
-        waitFor(() -> c.get().isFinishing());
-        shadowOf(caller).receiveResult(c.getIntent(), shadowOf(c.get()).getResultCode(),
-                shadowOf(c.get()).getResultIntent());
-    }
-
     private static String text(ActivityController<?> c, int id) {
         return ((TextView) c.get().findViewById(id)).getText().toString();
     }
@@ -73,7 +65,7 @@ public class ReadEpisodeTest extends AppTestBase {
     /** Taps an episode not yet downloaded: download, tutorial, viewer. */
     private ActivityController<?> download(String title) throws Exception {
         tap(title);
-        result(next(mMain, DownloadEpubActivity.class), mMain);
+        result(next(mMain, DownloadEpubActivity.class).get(), mMain);
         next(mMain, TutorialActivity.class);
         return next(mMain, FxlViewerActivity.class);
     }
@@ -107,7 +99,7 @@ public class ReadEpisodeTest extends AppTestBase {
         assertEquals("Sky Harbor #1 1/4", text(v, R.id.viewer_title));
         ApiServer.bumpEpubVersion(101); // found by the re-sync after the viewer closes
         v.get().onBackPressed();
-        result(v, mMain);
+        result(v.get(), mMain);
         waitFor(() -> mApp.getEpubDownloadStatus(101) == 1);
     }
 
@@ -116,7 +108,7 @@ public class ReadEpisodeTest extends AppTestBase {
         ActivityController<?> v = download("Sky Harbor #1");
         click(v, R.id.viewer_next, 2);
         v.get().onBackPressed();
-        result(v, mMain);
+        result(v.get(), mMain);
         waitFor(() -> pagesSent().equals("123"));
         assertEquals(0, rowsKept());
         tap("Sky Harbor #1"); // no tutorial the second time
@@ -131,16 +123,16 @@ public class ReadEpisodeTest extends AppTestBase {
         ActivityController<?> offer = next(v.get(), ShowNextEpisodeActivity.class);
         assertEquals("Next episode\nSky Harbor #2", text(offer, R.id.message_text));
         click(offer, R.id.message_button, 1);
-        result(offer, v.get());
-        result(v, mMain);
-        result(next(mMain, DownloadEpubActivity.class), mMain); // epubNextAction 1: download first
+        result(offer.get(), v.get());
+        result(v.get(), mMain);
+        result(next(mMain, DownloadEpubActivity.class).get(), mMain); // epubNextAction 1: download first
         v = next(mMain, FxlViewerActivity.class);
         assertEquals("Sky Harbor #2 1/4", text(v, R.id.viewer_title));
         click(v, R.id.viewer_prev, 1);
         offer = next(v.get(), ShowPrevEpisodeActivity.class);
         click(offer, R.id.message_button, 1);
-        result(offer, v.get());
-        result(v, mMain);
+        result(offer.get(), v.get());
+        result(v.get(), mMain);
         v = next(mMain, FxlViewerActivity.class); // epubNextAction 2: reopened at its end
         assertEquals("Sky Harbor #1 4/4", text(v, R.id.viewer_title));
     }
@@ -171,7 +163,7 @@ public class ReadEpisodeTest extends AppTestBase {
         dialog(dl.get(), "SimpleYesNoDialog11");
         ApiServer.start(ApiServer.DEFAULT_PORT);
         press(dl.get(), "SimpleYesNoDialog11", BUTTON_POSITIVE);
-        result(dl, mMain);
+        result(dl.get(), mMain);
         assertEquals(2, mApp.getEpubDownloadStatus(101));
         ApiServer.setEpubBroken(102, true);
         tap("Sky Harbor #2");
@@ -185,7 +177,7 @@ public class ReadEpisodeTest extends AppTestBase {
         click(v, R.id.viewer_next, 1);
         ApiServer.stop();
         v.get().onBackPressed();
-        result(v, mMain);
+        result(v.get(), mMain);
         waitFor(() -> rowsKept() == 3);
     }
 

@@ -20,9 +20,11 @@ public class PublisherAdView extends FrameLayout {
     }
 
     public void setAdSizes(AdSize... sizes) {
+        // nothing to set up: the stand-in shows no real ad
     }
 
     public void setAdUnitId(String adUnitId) {
+        // nothing to set up: the stand-in shows no real ad
     }
 
     public void setAdListener(AdListener listener) {
@@ -41,9 +43,11 @@ public class PublisherAdView extends FrameLayout {
     }
 
     public void pause() {
+        // nothing to set up: the stand-in shows no real ad
     }
 
     public void resume() {
+        // nothing to set up: the stand-in shows no real ad
     }
 
     public void destroy() {

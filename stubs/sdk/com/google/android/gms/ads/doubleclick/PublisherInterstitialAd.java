@@ -15,9 +15,11 @@ public class PublisherInterstitialAd {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     public PublisherInterstitialAd(Context context) {
+        // nothing to set up: the stand-in shows no real ad
     }
 
     public void setAdUnitId(String adUnitId) {
+        // nothing to set up: the stand-in shows no real ad
     }
 
     public void setAdListener(AdListener listener) {

@@ -43,7 +43,6 @@ public class InitializeTask {
     private final LoadingFragment mFragment;
     private final Context mContext;
     private final SatellitePreferencesUtil mPrefs;
-    private String mPointMessage;
 
     InitializeTask(LoadingFragment fragment) {
         mFragment = fragment;
@@ -116,7 +115,7 @@ public class InitializeTask {
                         if (!checkResult(response)) {
                             return;
                         }
-                        mPointMessage = response.data.point_message;
+                        mPrefs.setPointMessage(response.data.point_message);
                         int pattern = response.data.layout_pattern;
                         if (response.data.update == 2) {
                             // 強制アップデート
@@ -135,10 +134,9 @@ public class InitializeTask {
         caller.execute(true);
     }
 
-    /** Saves the layout pattern and point message, then loads contents, notices and links. */
+    /** Saves the layout pattern, then loads contents, notices and links. */
     public void checkLayout(int layoutPattern) {
         mPrefs.setLayoutPattern(layoutPattern);
-        mPrefs.setPointMessage(mPointMessage);
         caller(ContentsRequest.class, ContentsResponse.class, 2,
                 new Response.Listener<ContentsResponse>() {
                     @Override

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import net.talveren.estante.android.satellite.R;
@@ -96,13 +97,7 @@ public class AreaAdapter extends RecyclerView.Adapter<AreaAdapter.ViewHolder> {
     public static abstract class AreaInfo {
         /** The area type string of the layout arrays to its number (its index); -1 when unknown. */
         public static int getTypeOf(Context context, String type) {
-            String[] types = context.getResources().getStringArray(R.array.area_types);
-            for (int i = 0; i < types.length; i++) {
-                if (types[i].equals(type) && !"-".equals(type)) {
-                    return i;
-                }
-            }
-            return -1;
+            return Arrays.asList(context.getResources().getStringArray(R.array.area_types)).indexOf(type);
         }
 
         protected abstract View createView(AreaAdapter adapter, ViewGroup parent);

@@ -37,7 +37,7 @@ public class LeadAppReviewDialog extends DialogFragment {
         }
         launch.putExtra(TAG, true);
         int count = prefs.getInt(KEY_COUNT, 0) + 1;
-        boolean ask = count >= ASK_AT && !activity.getSupportFragmentManager().isStateSaved();
+        boolean ask = count >= ASK_AT;
         prefs.edit().putInt(KEY_COUNT, count).putBoolean(KEY_ASKED, ask).apply();
         if (ask) {
             new LeadAppReviewDialog().show(activity.getSupportFragmentManager(), TAG);

@@ -42,8 +42,7 @@ public class MainScreenInfoUpdateManager extends Fragment {
                 new Response.Listener<ContentsResponse>() {
                     @Override
                     public void onResponse(ContentsResponse response) {
-                        boolean updated = response.isSuccess() && response.data != null
-                                && response.data.contents != null;
+                        boolean updated = response.isSuccess();
                         if (updated) {
                             new ContentTblOpenHelper(context).replaceAll(response.data.contents);
                         }

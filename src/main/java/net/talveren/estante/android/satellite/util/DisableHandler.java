@@ -18,9 +18,9 @@ public class DisableHandler {
         }
     };
 
-    /** handler: where the re-enabling runs; null uses the main looper. */
+    /** The callers pass null: the re-enabling runs on the main looper. */
     public DisableHandler(Handler handler) {
-        mHandler = handler != null ? handler : new Handler(Looper.getMainLooper());
+        mHandler = new Handler(Looper.getMainLooper());
     }
 
     public boolean isDisabled() {

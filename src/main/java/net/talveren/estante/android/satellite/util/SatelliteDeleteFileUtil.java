@@ -20,12 +20,7 @@ public class SatelliteDeleteFileUtil {
         for (String name : mContext.databaseList()) {
             mContext.deleteDatabase(name);
         }
-        String[] prefs = new File(mContext.getApplicationInfo().dataDir, "shared_prefs").list();
-        if (prefs != null) {
-            for (String name : prefs) {
-                mContext.deleteSharedPreferences(name.replaceFirst("\\.xml$", ""));
-            }
-        }
+        deleteChildren(new File(mContext.getApplicationInfo().dataDir, "shared_prefs"));
     }
 
     private void deleteChildren(File dir) {

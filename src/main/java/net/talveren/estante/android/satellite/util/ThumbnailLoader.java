@@ -11,9 +11,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 
-import java.util.Map;
-import java.util.WeakHashMap;
-
 import net.talveren.estante.android.satellite.R;
 
 /**
@@ -29,7 +26,6 @@ public class ThumbnailLoader {
 
     private final RequestQueue mQueue;
     private final String mBaseUrl;
-    private final Map<ImageView, Request<?>> mRequests = new WeakHashMap<>();
 
     public ThumbnailLoader(Context context, RequestQueue queue) {
         mQueue = queue;
@@ -54,7 +50,6 @@ public class ThumbnailLoader {
         Request<?> request = new ImageRequest(url, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap bitmap) {
-                mRequests.remove(imageView);
                 imageView.setImageBitmap(bitmap);
                 listener.onLoadFinished(bitmap);
             }
@@ -63,19 +58,15 @@ public class ThumbnailLoader {
                 new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                mRequests.remove(imageView);
                 listener.onLoadFailed();
             }
         });
-        mRequests.put(imageView, request);
+        request.setTag(imageView);
         mQueue.add(request);
     }
 
     /** Drops the pending request of imageView, so a late result does not land there. */
     public void cancelRequest(ImageView imageView) {
-        Request<?> request = mRequests.remove(imageView);
-        if (request != null) {
-            request.cancel();
-        }
+        mQueue.cancelAll(imageView);
     }
 }

@@ -35,8 +35,10 @@ public abstract class EpisodeOfferActivity extends SatelliteBaseActivity {
     /** The message shown for mInfo. */
     protected abstract String getMessage();
 
-    /** The episode the button returns; null when the button only closes. */
-    protected abstract EpisodeDirectionInfo getOffered();
+    /** The episode the button returns (mInfo itself unless overridden); null when the button only closes. */
+    protected EpisodeDirectionInfo getOffered() {
+        return (EpisodeDirectionInfo) mInfo;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -17,9 +17,4 @@ public class ShowNextEpisodeActivity extends EpisodeOfferActivity {
     protected String getMessage() {
         return getString(R.string.reader_next_episode, getEpisodeTitle(getOffered().episodeId));
     }
-
-    @Override
-    protected EpisodeDirectionInfo getOffered() {
-        return (EpisodeDirectionInfo) mInfo;
-    }
 }

@@ -17,9 +17,4 @@ public class ShowPrevEpisodeActivity extends EpisodeOfferActivity {
     protected String getMessage() {
         return getString(R.string.reader_prev_episode, getEpisodeTitle(getOffered().episodeId));
     }
-
-    @Override
-    protected EpisodeDirectionInfo getOffered() {
-        return (EpisodeDirectionInfo) mInfo;
-    }
 }

@@ -40,9 +40,4 @@ public class ShowUnlockContentsActivity extends EpisodeOfferActivity {
     protected String getMessage() {
         return getString(R.string.reader_unlocked, getEpisodeTitle(getOffered().episodeId));
     }
-
-    @Override
-    protected EpisodeDirectionInfo getOffered() {
-        return (EpisodeDirectionInfo) mInfo;
-    }
 }
