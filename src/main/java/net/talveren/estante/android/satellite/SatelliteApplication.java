@@ -523,10 +523,10 @@ public class SatelliteApplication extends Application implements SatelliteInterf
         EpisodeTblOpenHelper helper = new EpisodeTblOpenHelper(this);
         // 本体が存在しない場合は未ダウンロードを返す
         EpisodeData data = helper.getEpisode(episodeId);
-        // Status 0 is returned when the database says not downloaded or the file is missing from
-        // storage. For example, download=true with the file present and epubUpdate=true gives 1.
-        // The same with epubUpdate=false gives 2.
-        if (!data.download || checkEpubFile(episodeId) == false) {
+        // Status 0 is returned when the episode is not in the database, the database says not
+        // downloaded or the file is missing from storage. For example, download=true with the file
+        // present and epubUpdate=true gives 1. The same with epubUpdate=false gives 2.
+        if (data == null || !data.download || checkEpubFile(episodeId) == false) {
             return 0;
         }
         return data.epubUpdate ? 1 : 2;
@@ -557,10 +557,12 @@ public class SatelliteApplication extends Application implements SatelliteInterf
         EpisodeTblOpenHelper helper = new EpisodeTblOpenHelper(this);
         EpisodeData data = helper.getEpisode(episodeId);
         // Marks the episode as downloaded and current at once, so getEpubDownloadStatus returns 2
-        // while the file exists.
-        data.download = true;
-        data.epubUpdate = false;
-        helper.updateRow(data);
+        // while the file exists. Unknown episode ids are ignored, as in updateEpisodeEnabled.
+        if (data != null) {
+            data.download = true;
+            data.epubUpdate = false;
+            helper.updateRow(data);
+        }
     }
 
     @Override
@@ -856,7 +858,7 @@ public class SatelliteApplication extends Application implements SatelliteInterf
 
     @Override
     public void showUndeliveredContent(Activity callActivity, int contentId, int nextEpisodeId) {
-        EpisodeDirectionInfo info = new EpisodeDirectionInfo(contentId, nextEpisodeId + 1,
+        EpisodeDirectionInfo info = new EpisodeDirectionInfo(contentId, nextEpisodeId,
                 3);
         ShowUndeliveredContentsActivity.show(callActivity, info);
     }

@@ -17,13 +17,14 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import net.talveren.estante.android.satellite.api.content.ContentData;
+import net.talveren.estante.android.satellite.database.ContentTblOpenHelper;
 import net.talveren.estante.android.satellite.jump_plus.JumpPlusProgressActivity;
 import net.talveren.estante.android.satellite.jump_plus.PurchaseJumpActivity;
 import net.talveren.estante.android.satellite.main.ComicListAdapter;
+import net.talveren.estante.android.satellite.main.ComicListFragment;
 import net.talveren.estante.android.satellite.main.MainActivity;
 import net.talveren.jumpplus.JumpPlusAccount;
 
@@ -95,11 +96,13 @@ public class ComicListJumpPlusTest extends AppTestBase {
                 R.id.purchase_jump_message)).getText().toString());
     }
 
-    /** No contents: no rows, not even the ad row. */
+    /** No contents: no rows, not even the ad row, and the ad that comes shows nowhere. */
     @Test
-    public void adapterRows() {
-        Context context = RuntimeEnvironment.getApplication();
-        assertEquals(0, new ComicListAdapter(context, null, new ArrayList<>()).getCount());
+    public void emptyComicList() throws Exception {
+        MainActivity activity = startHome().get();
+        new ContentTblOpenHelper(activity).getWritableDatabase().delete("ContentTbl", null, null);
+        MainFrameTest.click(activity, R.id.footer_comic_list, ComicListFragment.TAG);
+        assertEquals(0, ((ListView) activity.findViewById(R.id.comic_list)).getCount());
     }
 
     /** A loaded thumbnail is saved at getThumbnailPath, and later rows read it from that file. */

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import apistub.ApiServer;
@@ -28,6 +29,7 @@ import net.talveren.estante.android.satellite.database.EpisodeTblOpenHelper;
 import net.talveren.estante.android.satellite.epub_download.DownloadEpubActivity;
 import net.talveren.estante.android.satellite.main.AreaAdapter;
 import net.talveren.estante.android.satellite.main.AreaInfoCreator;
+import net.talveren.estante.android.satellite.main.EpisodeAdapter;
 import net.talveren.estante.android.satellite.main.MainActivity;
 import net.talveren.estante.android.satellite.util.SatellitePathUtil;
 import net.talveren.estante.android.satellite.util.SatellitePreferencesUtil;
@@ -76,6 +78,18 @@ public class HomeScreenTest extends AppTestBase {
         assertEquals(cell(home, 0).getTop(), cell(home, 1).getTop());
         tap(home, 0);
         started(home, DownloadEpubActivity.class);
+    }
+
+    /** The ad cells stay at 2 and 3: blanks fill a short list, and added episodes go after the ads. */
+    @Test
+    public void episodeGridKeepsAdCells() throws Exception {
+        MainActivity home = startHome().get();
+        RecyclerView grid = home.findViewById(R.id.main_episode_list);
+        EpisodeAdapter adapter = (EpisodeAdapter) grid.getAdapter();
+        adapter.set(new ArrayList<>());
+        adapter.add(new EpisodeTblOpenHelper(home).getEpisodesInContent(2)); // 5 episodes and a blank
+        waitFor(() -> adapter.getItemCount() == 10 && grid.findViewHolderForAdapterPosition(5) != null);
+        assertEquals("Lanterns #1", ((TextView) cell(home, 4).findViewById(R.id.episode_title)).getText().toString());
     }
 
     /** Locked -> point check; stored but newer on the server -> dialog 7 (no: old file); current -> viewer. */
@@ -161,8 +175,16 @@ public class HomeScreenTest extends AppTestBase {
         waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("point") == null);
         ApiServer.setToday("2024-04-02");
         new SatellitePreferencesUtil(home).setLoginBonusDate("20240401");
+        EpisodeTblOpenHelper episodes = new EpisodeTblOpenHelper(home);
+        EpisodeData suggested = episodes.getEpisode(302);
+        suggested.view_enabled = true; // readable: the dialog hides the mark of points to spend
+        episodes.updateRow(suggested);
         controller.pause().resume();
-        bonus(home, 2).findViewById(R.id.dialog_point_button).performClick();
+        Dialog bonus = bonus(home, 2);
+        assertEquals(View.INVISIBLE, bonus.findViewById(R.id.dialog_point_consume).getVisibility());
+        suggested.view_enabled = false;
+        episodes.updateRow(suggested);
+        bonus.findViewById(R.id.dialog_point_button).performClick();
         PointCheckActivity.CheckPointInfo check =
                 started(home, PointCheckActivity.class).getParcelableExtra("checkPointInfo");
         assertEquals(302, check.episodeId);

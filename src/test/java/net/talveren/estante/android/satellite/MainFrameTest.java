@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import apistub.ApiServer;
 import net.talveren.estante.android.satellite.main.*;
 import net.talveren.estante.android.satellite.menu.MenuActivity;
 import net.talveren.estante.android.satellite.point.PointFragment;
@@ -69,8 +70,11 @@ public class MainFrameTest extends AppTestBase {
         c.get().findViewById(R.id.footer_point_get).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(c.get().getSupportFragmentManager().findFragmentByTag(PointFragment.TAG));
+        ApiServer.setAllPoints(120);
         c.resume();
         waitFor(() -> shown(c.get(), PointFragment.TAG));
+        // The recreated activity hears the point changes.
+        waitFor(() -> "120pt".equals(text(c.get().findViewById(R.id.toolbar_point))));
     }
 
     /**

@@ -2,6 +2,7 @@ package net.talveren.estante.android.satellite;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import apistub.ApiServer;
 import net.talveren.estante.android.satellite.ads_announcement.AdsAnnouncementActivity;
 import net.talveren.estante.android.satellite.ads_announcement.AdsAnnouncementProgressActivity;
 import net.talveren.estante.android.satellite.main.MainActivity;
+import net.talveren.estante.android.satellite.main.MainFragment;
 import net.talveren.estante.android.satellite.point.PointFragment;
 import net.talveren.estante.android.satellite.util.IdentifierUtil;
 
@@ -142,6 +144,21 @@ public class PointTabTest extends AppTestBase {
         point().onRefresh();
         press(main, "SimpleOkDialog2", BUTTON_POSITIVE);
         assertEquals("110pt", text(R.id.point_value));
+    }
+
+    /** A balance call that fails once the tab is left changes nothing; back on the tab it fails there. */
+    @Test
+    public void balanceFailsAfterTabIsLeft() throws Exception {
+        start(false);
+        synchronized (ApiServer.class) { // the stand-in answers once the tab is gone, and knows no user then
+            main.findViewById(R.id.footer_point_get).performClick();
+            waitFor(() -> point() != null && ((SwipeRefreshLayout) main.findViewById(
+                    R.id.point_swipe_refresh_layout)).isRefreshing());
+            MainFrameTest.click(main, R.id.footer_home, MainFragment.TAG);
+            ApiServer.reset();
+        }
+        main.findViewById(R.id.footer_point_get).performClick();
+        waitFor(() -> point() != null && point().getView() != null && text(R.id.point_value).equals("--"));
     }
 
     /** One stamp a day given this week, the other slots hidden; a new week starts again. */

@@ -94,6 +94,8 @@ public class ReadEpisodeTest extends AppTestBase {
     @Test
     public void downloadOpensViewer() throws Exception {
         assertEquals(0, mApp.getEpubDownloadStatus(101));
+        mApp.updateEpubDownloadStatus(999); // not in the episode table
+        assertEquals(0, mApp.getEpubDownloadStatus(999));
         ActivityController<?> v = download("Sky Harbor #1");
         assertEquals(2, mApp.getEpubDownloadStatus(101));
         assertEquals("Sky Harbor #1 1/4", text(v, R.id.viewer_title));
@@ -187,7 +189,9 @@ public class ReadEpisodeTest extends AppTestBase {
         assertEquals("This is the last episode of Sky Harbor.\nNext: Green Lantern Street\nLanterns #1",
                 text(next(end(1, 104), ShowContentEndActivity.class), R.id.message_text));
         new EpisodeTblOpenHelper(mMain).getWritableDatabase().delete("EpisodeTbl", "content_id = 2", null);
-        next(end(1, 104), ShowUndeliveredContentsActivity.class); // the next content has no episodes
+        EpisodeDirectionInfo undelivered = next(end(1, 104), ShowUndeliveredContentsActivity.class).get()
+                .getIntent().getParcelableExtra("info"); // the next content has no episodes
+        assertEquals(-1, undelivered.episodeId); // its first episode, as the viewer found it: none
         dialog(end(4, 404), "SimpleOkDialog10"); // no next content
     }
 }

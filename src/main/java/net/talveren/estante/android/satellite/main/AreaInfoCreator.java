@@ -87,6 +87,7 @@ public abstract class AreaInfoCreator {
                     // with the same listener.
                     TypedArray attrAdsFrame = context.getResources().obtainTypedArray(attr.getResourceId(1, 0));
                     createAreaInfoList(context, listener, areaInfo.mAreaInfoList, attrAdsFrame);
+                    attrAdsFrame.recycle();
                     areaInfoList.add(areaInfo);
                     break;
                 }
@@ -111,6 +112,7 @@ public abstract class AreaInfoCreator {
                     // own list.
                     TypedArray attrInformationFrame = context.getResources().obtainTypedArray(attr.getResourceId(1, 0));
                     createAreaInfoList(context, listener, areaInfo.mAreaInfoList, attrInformationFrame);
+                    attrInformationFrame.recycle();
                     areaInfoList.add(areaInfo);
                     break;
                 }
@@ -148,6 +150,7 @@ public abstract class AreaInfoCreator {
                     throw new IllegalStateException(String.format("エリア情報エラー:%s", areaTypeString));
                 }
             }
+            attr.recycle();
         }
     }
 
@@ -179,9 +182,11 @@ public abstract class AreaInfoCreator {
         SatellitePreferencesUtil prefUtil = new SatellitePreferencesUtil(context);
         int layoutPattern = prefUtil.getLayoutPattern();
         int areaInfoListId = layoutTable.getResourceId(layoutPattern, 0);
+        layoutTable.recycle();
         TypedArray areaInfoList = context.getResources().obtainTypedArray(areaInfoListId);
         List<AreaAdapter.AreaInfo> infoList = new ArrayList<>();
         createAreaInfoList(context, listener, infoList, areaInfoList);
+        areaInfoList.recycle();
         return infoList;
     }
 }

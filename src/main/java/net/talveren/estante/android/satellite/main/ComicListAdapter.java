@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -286,13 +287,17 @@ public class ComicListAdapter extends BaseAdapter {
     }
 
     /**
-     * Stores the response and rebinds the ad row in place. getChildAt counts visible children, so
-     * child 1 is the ad row only while the first visible position is 0.
+     * Stores the response and rebinds the ad row in place. getChildAt counts visible children from
+     * the first visible position; an ad row out of view gets null and is bound when it shows. An
+     * empty list has no ad row.
      */
     public void updateNativeAdInfo(AdstirNativeAdResponse response, ViewGroup listView) {
         mAdstirNativeAdInfo = response;
-        View targetView = listView.getChildAt(NATIVE_AD_POSITION);
-        getView(NATIVE_AD_POSITION, targetView, listView);
+        if (mList.size() > NATIVE_AD_POSITION) {
+            View targetView = listView.getChildAt(
+                    NATIVE_AD_POSITION - ((AdapterView<?>) listView).getFirstVisiblePosition());
+            getView(NATIVE_AD_POSITION, targetView, listView);
+        }
     }
 
     /**

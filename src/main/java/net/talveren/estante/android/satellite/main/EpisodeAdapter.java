@@ -330,8 +330,10 @@ public class EpisodeAdapter
 
     private void insertNativeAd() {
         if( mList != null ) {
-            // Requires at least 2 entries, or add throws IndexOutOfBoundsException. After the
-            // first insert the list has at least 3, so index 3 is valid.
+            // Dummies fill a list of fewer than 2 entries, so that the slots land at 2 and 3.
+            while( mList.size() < NATIVE_AD_POSITION_1 ) {
+                mList.add(EpisodeData.createDummyData());
+            }
             mList.add(NATIVE_AD_POSITION_1, mAdstirNativeAdResponse_1);
             mList.add(NATIVE_AD_POSITION_2, mAdstirNativeAdResponse_2);
         }
@@ -435,9 +437,13 @@ public class EpisodeAdapter
      */
     public void add(List<EpisodeData> list)
     {
+        // The ad slots go into an empty list only; later episodes are appended after them.
+        boolean first = mList.isEmpty();
         mList.addAll(list);
         // The two ad slots count toward the size, so padding happens after they are inserted.
-        insertNativeAd();
+        if( first ) {
+            insertNativeAd();
+        }
         // 件数が奇数の場合はダミーで偶数にそろえる
         if( mList.size() % 2 != 0 ) {
             mList.add(EpisodeData.createDummyData());

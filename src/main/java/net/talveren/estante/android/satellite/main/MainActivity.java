@@ -97,12 +97,12 @@ public class MainActivity extends SatelliteBaseActivity implements LoadingFragme
         initNativeAdAtEpisode();
         initNativeAdAtComicList();
 
-        // These run only on a fresh launch: the last referred content id and the point are reset
-        // to -1, and this activity registers as the point listener. After recreation these
+        // This activity registers as the point listener, also after recreation. Only a fresh
+        // launch resets the last referred content id and the point to -1; after recreation these
         // application-level values are left as they were.
+        mSatelliteInterface.setPointChangedListener(this);
         if (savedInstanceState == null) {
             mSatelliteInterface.setLastReferredContentId(-1);
-            mSatelliteInterface.setPointChangedListener(this);
             mSatelliteInterface.setCurrentPoint(-1);
         }
 

@@ -111,12 +111,7 @@ public class MainFragment extends Fragment implements AreaInfoCreator.CreateArea
     }
 
     protected List<EpisodeData> loadEpisodes() {
-        List<EpisodeData> list = new EpisodeTblOpenHelper(getContext()).getEpisodesInContent(mContentId);
-        // EpisodeAdapter puts its ad slots at indexes 2 and 3, so it needs two entries first.
-        while (list.size() < 2) {
-            list.add(EpisodeData.createDummyData());
-        }
-        return list;
+        return new EpisodeTblOpenHelper(getContext()).getEpisodesInContent(mContentId);
     }
 
     protected void reloadEpisodes() {

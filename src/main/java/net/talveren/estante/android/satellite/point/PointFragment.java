@@ -75,14 +75,14 @@ public class PointFragment extends Fragment implements BackPressedListener, Swip
         public void onResponse(PointViewResponse response) {
 
             mPointViewApiCaller = null;
+            // On failure the application is given -1 in place of a balance, with or without a view.
+            mSatelliteInterface.setCurrentPoint(response.isSuccess() ? response.data
+                    .points : -1);
 
-            // The UI is only touched once onCreateView has bound the layout.
+            // The UI is only touched from onCreateView, which binds the layout, to onDestroyView.
             if (mSwipeRefreshLayout != null) {
                 mSwipeRefreshLayout.setRefreshing(false);
                 Activity activity = getActivity();
-                // On failure the application is given -1 in place of a balance.
-                mSatelliteInterface.setCurrentPoint(response.isSuccess() ? response.data
-                        .points : -1);
 
                 if (response.isSuccess()) {
                     // For example, 120 points displays as "120pt".
@@ -135,7 +135,7 @@ public class PointFragment extends Fragment implements BackPressedListener, Swip
         @Override
         public void onResponse(LoginPointResponse response) {
 
-            mPointViewApiCaller = null;
+            mLoginPointApiCaller = null;
             // The response can arrive when there is no view, and the stamp views can only be
             // looked up through it.
             if (getView() == null) {
@@ -181,7 +181,7 @@ public class PointFragment extends Fragment implements BackPressedListener, Swip
         @Override
         public void onApiError(ApiErrorInfo error) {
 
-            mPointViewApiCaller = null;
+            mLoginPointApiCaller = null;
         }
     };
 
@@ -450,6 +450,7 @@ public class PointFragment extends Fragment implements BackPressedListener, Swip
 
         // The manager's cleanUp runs last, after the view hierarchy has been torn down.
         mSwipeRefreshLayout.removeAllViews();
+        mSwipeRefreshLayout = null;
         super.onDestroyView();
         mViewResouceManager.cleanUp();
     }
