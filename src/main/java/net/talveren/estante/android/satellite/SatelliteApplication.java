@@ -644,8 +644,7 @@ public class SatelliteApplication extends Application implements SatelliteInterf
     	}
     }
 
-    protected void showOfferWall(Activity callActivity) {
-    	final Activity _activtiy = callActivity;
+    protected void showOfferWall(final Activity callActivity) {
     	// The offer wall is opened from the caller's UI thread, whatever thread this method is
     	// called on.
     	callActivity.runOnUiThread(new Runnable() {
@@ -654,7 +653,7 @@ public class SatelliteApplication extends Application implements SatelliteInterf
 				int mediaId = Integer.parseInt("0");
 				IdentifierUtil identifer = new IdentifierUtil(SatelliteApplication.this);
 				String identifierUUID = identifer.getUUID();
-				GreeAdsReward.showOfferwallFully(_activtiy, mediaId, identifierUUID);
+				GreeAdsReward.showOfferwallFully(callActivity, mediaId, identifierUUID);
 			}
 		});
     }
@@ -809,7 +808,7 @@ public class SatelliteApplication extends Application implements SatelliteInterf
                 if (resultCode == Activity.RESULT_OK && extras != null) {
                     nextAction = extras.getInt("epubNextAction", 0);
                     if (nextAction == 3) {
-                        ShowUnlockContentsActivity.ShowUnlockInfo infoLock = (ShowUnlockContentsActivity.ShowUnlockInfo) extras
+                        ShowUnlockContentsActivity.ShowUnlockInfo infoLock = extras
                                 .getParcelable("showUnlockInfo");
                         ShowUnlockContentsActivity.show(callActivity, infoLock);
                         return true;

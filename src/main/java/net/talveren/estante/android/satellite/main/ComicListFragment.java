@@ -45,7 +45,7 @@ public class ComicListFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_comic_list, container, false);
         mDisableHandler = new DisableHandler(null);
 
-        mImageView = ((ImageView) view.findViewById(R.id.comic_list_header));
+        mImageView = (ImageView) view.findViewById(R.id.comic_list_header);
         mListView = (ListView)view.findViewById(R.id.comic_list);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

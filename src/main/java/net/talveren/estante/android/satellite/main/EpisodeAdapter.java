@@ -3,6 +3,7 @@ package net.talveren.estante.android.satellite.main;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
@@ -92,10 +93,10 @@ public class EpisodeAdapter
         {
             super(itemView);
             mFrame = itemView.findViewById(R.id.episode_frame);
-            mImageViewThumbnail = (ImageView) ((ViewGroup) itemView).findViewById(R.id.episode_thumbnail);
-            mTextViewTitle = (TextView) ((ViewGroup) itemView).findViewById(R.id.episode_title);
-            mViewBlockFilter = ((ViewGroup) itemView).findViewById(R.id.episode_not_readable);
-            mProgress = ((ViewGroup) itemView).findViewById(R.id.episode_progress);
+            mImageViewThumbnail = (ImageView) itemView.findViewById(R.id.episode_thumbnail);
+            mTextViewTitle = (TextView) itemView.findViewById(R.id.episode_title);
+            mViewBlockFilter = itemView.findViewById(R.id.episode_not_readable);
+            mProgress = itemView.findViewById(R.id.episode_progress);
             // Both holder types send taps to the adapter's onClick, which resolves the adapter
             // position and the entry.
             itemView.setOnClickListener(EpisodeAdapter.this);
@@ -212,9 +213,9 @@ public class EpisodeAdapter
     }
 
     public void loadNativeAdInfo() {
-        // Requires a fragment tagged MainFragment.TAG whose activity is a MainActivity. Both casts
-        // throw otherwise.
-        MainActivity act = (MainActivity)((MainActivity)mFragmentManager.findFragmentByTag(MainFragment.TAG).getActivity());
+        // Requires a fragment tagged MainFragment.TAG whose activity is a MainActivity, or this
+        // line throws.
+        MainActivity act = (MainActivity) mFragmentManager.findFragmentByTag(MainFragment.TAG).getActivity();
         act.getNativeAdAtEpisode().getAd();
     }
 
@@ -269,7 +270,7 @@ public class EpisodeAdapter
         }
         else {
             holder.nativeAdFrame.setBackgroundResource(R.color.colorEpisodeBackground);
-            holder.mImageViewThumbnail.setBackgroundColor(0);
+            holder.mImageViewThumbnail.setBackgroundColor(Color.TRANSPARENT);
             holder.mTextViewTitle.setText("");
             holder.mImageViewThumbnail.setImageResource(R.drawable.panel_ad_placeholder);
             holder.mPrLabel.setVisibility(View.INVISIBLE);
@@ -483,18 +484,14 @@ public class EpisodeAdapter
     }
 
     private boolean checkNativeAdLeftPosition(int position) {
-        int ad_position = NATIVE_AD_POSITION_1;
-
-        if( position == ad_position ) {
+        if( position == NATIVE_AD_POSITION_1 ) {
             return true;
         }
         return false;
     }
 
     private boolean checkNativeAdRightPosition(int position) {
-        int ad_position = NATIVE_AD_POSITION_2;
-
-        if( position == ad_position ) {
+        if( position == NATIVE_AD_POSITION_2 ) {
             return true;
         }
         return false;

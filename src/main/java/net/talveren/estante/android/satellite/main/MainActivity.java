@@ -491,7 +491,6 @@ public class MainActivity extends SatelliteBaseActivity implements LoadingFragme
             // is applied after all three exist. The JumpPlus item is not registered, so it never
             // becomes the selected tab.
             mSelectionManager = new SelectionManager();
-            mSelectionManager = new SelectionManager();
             View view = findViewById(R.id.footer_home);
             mSelectionManager.addView(view);
             view.setOnClickListener(new View.OnClickListener() {
@@ -548,7 +547,6 @@ public class MainActivity extends SatelliteBaseActivity implements LoadingFragme
     }
 
     public void callJumpPlus(String dataId) {
-        SatelliteInterface satellite = (SatelliteInterface) getApplication();
         Bundle bundle = null;
         // A null or empty dataId sends no bundle at all.
         if( !TextUtils.isEmpty( dataId ) ) {
