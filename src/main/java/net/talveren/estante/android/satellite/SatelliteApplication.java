@@ -651,8 +651,8 @@ public class SatelliteApplication extends Application implements SatelliteInterf
 			@Override
 			public void run() {
 				int mediaId = Integer.parseInt("0");
-				IdentifierUtil identifer = new IdentifierUtil(SatelliteApplication.this);
-				String identifierUUID = identifer.getUUID();
+				IdentifierUtil identifierUtil = new IdentifierUtil(SatelliteApplication.this);
+				String identifierUUID = identifierUtil.getUUID();
 				GreeAdsReward.showOfferwallFully(callActivity, mediaId, identifierUUID);
 			}
 		});
@@ -1064,7 +1064,7 @@ public class SatelliteApplication extends Application implements SatelliteInterf
     /**
      * Same copy-and-replace rule as setNewsList.
      */
-    public void setLiksList(List<LinksData> list) {
+    public void setLinksList(List<LinksData> list) {
         if (mLinksList == null) {
             mLinksList = new ArrayList<LinksData>();
         }

@@ -168,7 +168,7 @@ public class InitializeTask {
                     @Override
                     public void onResponse(LinksResponse response) {
                         if (checkResult(response)) {
-                            ((SatelliteApplication) mContext).setLiksList(response.data.links);
+                            ((SatelliteApplication) mContext).setLinksList(response.data.links);
                             mFragment.onTaskFinished();
                         }
                     }

@@ -126,7 +126,7 @@ public abstract class AreaInfoCreator {
                 case 14: {
                     // リンク領域
                     AreaAdapter.LinksAreaInfo areaInfo = new AreaAdapter.LinksAreaInfo();
-                    listener.onCreateLiksAreaInfo(areaInfo);
+                    listener.onCreateLinksAreaInfo(areaInfo);
                     areaInfoList.add(areaInfo);
                     break;
                 }
@@ -167,7 +167,7 @@ public abstract class AreaInfoCreator {
         void onCreatePushNotificationAreaInfo(AreaAdapter.PushNotificationAreaInfo areaInfo);
         void onCreatePointGetAreaInfo(AreaAdapter.PointGetAreaInfo areaInfo);
         void onCreateNewsAreaInfo(AreaAdapter.NewsAreaInfo areaInfo);
-        void onCreateLiksAreaInfo(AreaAdapter.LinksAreaInfo areaInfo);
+        void onCreateLinksAreaInfo(AreaAdapter.LinksAreaInfo areaInfo);
         void onCreateDFPBannerAreaInfo(AreaAdapter.DFPBannerAreaInfo areaInfo);
         void onCreateDFPMediumAreaInfo(AreaAdapter.DFPMediumAreaInfo areaInfo);
     }

@@ -51,7 +51,7 @@ public class ComicListAdapter extends BaseAdapter {
         ImageView mImageViewMain;
         TextView mTextViewTitle;
         TextView mTextViewSummary;
-        ImageView mImageViewleft;
+        ImageView mImageViewLeft;
         ImageView mImageViewRight;
         ImageView mImageViewPlaceHolder;
         TextView mPrLabel;
@@ -62,7 +62,7 @@ public class ComicListAdapter extends BaseAdapter {
             mImageViewMain = (ImageView) convertView.findViewById(R.id.ad_thumbnail_wrapper);
             mTextViewTitle = (TextView) convertView.findViewById(R.id.ad_title);
             mTextViewSummary = (TextView) convertView.findViewById(R.id.ad_summary);
-            mImageViewleft = (ImageView) convertView.findViewById(R.id.comic_list_item_footer_left);
+            mImageViewLeft = (ImageView) convertView.findViewById(R.id.comic_list_item_footer_left);
             mImageViewRight = (ImageView) convertView.findViewById(R.id.comic_list_item_footer_right);
             mImageViewPlaceHolder = (ImageView) convertView.findViewById(R.id.native_ad_placeholder);
             mPrLabel = (TextView) convertView.findViewById(R.id.pr_label);
@@ -77,7 +77,7 @@ public class ComicListAdapter extends BaseAdapter {
         ImageView mImageViewNumber;
         TextView mTextViewNumber;
         TextView mTextViewSummary;
-        ImageView mImageViewleft;
+        ImageView mImageViewLeft;
         ImageView mImageViewRight;
 
         public ViewHolder(View convertView) {
@@ -88,7 +88,7 @@ public class ComicListAdapter extends BaseAdapter {
             mImageViewNumber = (ImageView) convertView.findViewById(R.id.comic_number_background);
             mTextViewNumber = (TextView) convertView.findViewById(R.id.comic_number);
             mTextViewSummary = (TextView) convertView.findViewById(R.id.comic_summary);
-            mImageViewleft = (ImageView) convertView.findViewById(R.id.comic_list_item_footer_left);
+            mImageViewLeft = (ImageView) convertView.findViewById(R.id.comic_list_item_footer_left);
             mImageViewRight = (ImageView) convertView.findViewById(R.id.comic_list_item_footer_right);
         }
     }
@@ -178,17 +178,17 @@ public class ComicListAdapter extends BaseAdapter {
             switch(data.main) {
                 case 0:
                     viewHolder.mImageViewMain.setImageDrawable(null);
-                    viewHolder.mImageViewleft.setImageDrawable(null);
+                    viewHolder.mImageViewLeft.setImageDrawable(null);
                     BitmapUtil.adjustImageView(mHandler, mContext, viewHolder.mImageViewRight, R.mipmap.list_jump);
                     break;
                 case 1: // 無料コンテンツ
                     viewHolder.mImageViewMain.setImageResource(R.drawable.thumbnail_content_main);
-                    BitmapUtil.adjustImageView(mHandler, mContext, viewHolder.mImageViewleft, R.mipmap.list_point);
+                    BitmapUtil.adjustImageView(mHandler, mContext, viewHolder.mImageViewLeft, R.mipmap.list_point);
                     BitmapUtil.adjustImageView(mHandler, mContext, viewHolder.mImageViewRight, R.mipmap.list_read_on);
                     break;
                 case 2: // 有料コンテンツ
                     viewHolder.mImageViewMain.setImageDrawable(null);
-                    BitmapUtil.adjustImageView(mHandler, mContext, viewHolder.mImageViewleft, R.mipmap.list_point);
+                    BitmapUtil.adjustImageView(mHandler, mContext, viewHolder.mImageViewLeft, R.mipmap.list_point);
                     BitmapUtil.adjustImageView(mHandler, mContext, viewHolder.mImageViewRight, R.mipmap.list_read);
                     break;
             }

@@ -103,19 +103,19 @@ public class ComicListFragment extends Fragment {
         mListView.setAdapter(mAdapter);
 
         // リスト中のネイティブ広告
-        AdstirNativeAd mAdstirNativeAd = ((MainActivity) getActivity()).getNativeAdAtComicList();
-        if (mAdstirNativeAd != null) {
+        AdstirNativeAd adstirNativeAd = ((MainActivity) getActivity()).getNativeAdAtComicList();
+        if (adstirNativeAd != null) {
             // getAd only starts the request. The ad row is filled only when updateNativeAdInfo is
             // called with the response.
-            mAdstirNativeAd.getAd();
+            adstirNativeAd.getAd();
         }
     }
 
     public void updateNativeAdInfo(AdstirNativeAdResponse response) {
-        AdstirNativeAd mAdstirNativeAd = ((MainActivity) getActivity()).getNativeAdAtComicList();
+        AdstirNativeAd adstirNativeAd = ((MainActivity) getActivity()).getNativeAdAtComicList();
         // Does nothing before onViewCreated has set the adapter and list, or when the activity has
         // no ad object.
-        if (mAdapter != null && mListView != null && mAdstirNativeAd != null) {
+        if (mAdapter != null && mListView != null && adstirNativeAd != null) {
             mAdapter.updateNativeAdInfo(response, mListView);
         }
     }

@@ -696,7 +696,7 @@ public class MainActivity extends SatelliteBaseActivity implements LoadingFragme
      * mPauseHandler handles the message.
      */
     public void showFragment(String fragmentTag) {
-        Message message = createFragmnetMessage(fragmentTag);
+        Message message = createFragmentMessage(fragmentTag);
         mPauseHandler.sendMessage(message);
     }
 
@@ -705,7 +705,7 @@ public class MainActivity extends SatelliteBaseActivity implements LoadingFragme
      * LoadingFragment, which is the fresh-launch path from onCreate. For MainFragment, arg1
      * defaults to -1 (no specific content), and showMainFragment overwrites it with a real id.
      */
-    protected Message createFragmnetMessage(String fragmentTag) {
+    protected Message createFragmentMessage(String fragmentTag) {
         Message message = mPauseHandler.obtainMessage(3);
         if (fragmentTag == null || LoadingFragment.TAG.equals(fragmentTag)) {
             message.obj = LoadingFragment.TAG;
@@ -728,7 +728,7 @@ public class MainActivity extends SatelliteBaseActivity implements LoadingFragme
         // Requires setFooter to have run, because mSelectionManager is created there. arg1 then
         // carries contentId in place of the default -1.
         mSelectionManager.setSelectedById(R.id.footer_home);
-        Message message = createFragmnetMessage(MainFragment.TAG);
+        Message message = createFragmentMessage(MainFragment.TAG);
         message.arg1 = contentId;
         mPauseHandler.sendMessage(message);
     }
@@ -835,7 +835,7 @@ public class MainActivity extends SatelliteBaseActivity implements LoadingFragme
         }
     }
 
-    private AdListener getAdListener(final PublisherAdView mPublisherAdView){
+    private AdListener getAdListener(final PublisherAdView publisherAdView){
         return new AdListener() {
 
             /**
@@ -846,11 +846,11 @@ public class MainActivity extends SatelliteBaseActivity implements LoadingFragme
                 super.onAdLoaded();
                 // Going through GONE first makes the VISIBLE call an actual change, which requests
                 // a new layout of the view.
-                mPublisherAdView.setVisibility(View.GONE);
-                mPublisherAdView.setVisibility(View.VISIBLE);
+                publisherAdView.setVisibility(View.GONE);
+                publisherAdView.setVisibility(View.VISIBLE);
 
                 // 一度広告表示が変更された後、AdListenerをはずす
-                mPublisherAdView.setAdListener(null);
+                publisherAdView.setAdListener(null);
             }
         };
     }

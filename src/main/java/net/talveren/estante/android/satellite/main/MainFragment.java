@@ -256,7 +256,7 @@ public class MainFragment extends Fragment implements AreaInfoCreator.CreateArea
     }
 
     @Override
-    public void onCreateLiksAreaInfo(AreaAdapter.LinksAreaInfo areaInfo) {
+    public void onCreateLinksAreaInfo(AreaAdapter.LinksAreaInfo areaInfo) {
         areaInfo.mLinksList = ((SatelliteApplication) getActivity().getApplication()).getLinksList();
     }
 
